@@ -1,0 +1,7 @@
+package com.solvirio.service;
+
+/**
+ * Service/Client Interface
+ */
+public interface IBinder extends android.os.IBinder {
+}

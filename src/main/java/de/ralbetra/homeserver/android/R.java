@@ -1,0 +1,7 @@
+package de.ralbetra.homeserver.android;
+
+public final class R {
+    
+    public static final class string {
+    }
+}

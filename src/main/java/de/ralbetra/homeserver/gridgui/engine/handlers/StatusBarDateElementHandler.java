@@ -1,0 +1,29 @@
+package de.ralbetra.homeserver.gridgui.engine.handlers;
+
+import de.ralbetra.homeserver.manager.ManagerFactory;
+
+public class StatusBarDateElementHandler extends AbstractUiElementHandler {
+
+  @Override
+  int getTagId() {
+    // Same -666 tag id as the time handler; they differ only in format key.
+    return -666;
+  }
+
+  @Override
+  String getText(final String value) {
+    // The regular text uses the two-argument formatter; the short text passes the short flag
+    // explicitly.
+    return ManagerFactory.getLanguageManager().getFormattedValue("#formatHeaderDate", value);
+  }
+
+  @Override
+  String getShortText(final String value) {
+    return ManagerFactory.getLanguageManager().getFormattedValue("#formatHeaderDate", value, true);
+  }
+
+  @Override
+  public String getName() {
+    return "date";
+  }
+}

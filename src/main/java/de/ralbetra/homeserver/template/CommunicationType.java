@@ -1,0 +1,10 @@
+package de.ralbetra.homeserver.template;
+
+@SuppressWarnings("javadoc")
+public enum CommunicationType {
+
+	NONE,
+	TAG,
+	TIMER,
+	PLUGIN;
+}

@@ -1,0 +1,73 @@
+package org.apache.commons.compress.compressors.brotli;
+
+import java.io.InputStream;
+
+import org.apache.commons.compress.compressors.CompressorInputStream;
+import org.brotli.dec.BrotliInputStream;
+
+/**
+ * Delegates to the Brotli decoder and uses count() to add to the parent's byte total.
+ */
+public class BrotliCompressorInputStream extends CompressorInputStream {
+    private final BrotliInputStream a;
+
+    public BrotliCompressorInputStream(InputStream inputStream) {
+        a = new BrotliInputStream(inputStream);
+    }
+
+    @Override
+    public int available() {
+        return a.available();
+    }
+
+    @Override
+    public void close() {
+        a.close();
+    }
+
+    @Override
+    public void mark(int readLimit) {
+        a.mark(readLimit);
+    }
+
+    @Override
+    public boolean markSupported() {
+        return a.markSupported();
+    }
+
+    @Override
+    public int read() {
+        int read = a.read();
+        // At end of stream -1 is returned and nothing is counted.
+        count((read == -1) ? 0 : 1);
+        return read;
+    }
+
+    @Override
+    public int read(byte[] buf) {
+        return a.read(buf);
+    }
+
+    @Override
+    public int read(byte[] buf, int off, int l) {
+        int read = a.read(buf, off, l);
+        // The parent's count ignores -1, so reaching end of stream leaves the total unchanged.
+        count(read);
+        return read;
+    }
+
+    @Override
+    public void reset() {
+        a.reset();
+    }
+
+    @Override
+    public long skip(long bytes) {
+        return a.skip(bytes);
+    }
+
+    @Override
+    public String toString() {
+        return a.toString();
+    }
+}
