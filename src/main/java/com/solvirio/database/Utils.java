@@ -2,7 +2,7 @@ package com.solvirio.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.solvirio.Log;
+import de.ralbetra.homeserver.util.Log;
 
 import java.util.LinkedList;
 import java.util.List;

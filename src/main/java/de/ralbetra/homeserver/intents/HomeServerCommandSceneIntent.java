@@ -26,7 +26,7 @@ public class HomeServerCommandSceneIntent extends Intent {
         super(actionName);
         putExtra(profileIdExtra, profileId);
         putExtra(sceneIdExtra, sceneId);
-        putExtra(actionExtra, action.getCode());
+        putExtra(actionExtra, action.getValue());
     }
 
     /**
@@ -56,7 +56,7 @@ public class HomeServerCommandSceneIntent extends Intent {
 
     /**
      * A missing code falls back to SceneAction.NONE's code before being mapped back through
-     * fromCode. What fromCode returns for an unknown code is decided by SceneAction.
+     * fromValue. What fromValue returns for an unknown code is decided by SceneAction.
      */
     public static SceneAction getSceneAction(Intent intent) {
         if (!intent.getAction().equals(actionName)) {
@@ -64,6 +64,6 @@ public class HomeServerCommandSceneIntent extends Intent {
                     + HomeServerCommandSceneIntent.class.getName() + " and not "
                     + intent.getClass().getName());
         }
-        return SceneAction.fromCode(intent.getIntExtra(actionExtra, SceneAction.NONE.getCode()));
+        return SceneAction.fromValue(intent.getIntExtra(actionExtra, SceneAction.NONE.getValue()));
     }
 }

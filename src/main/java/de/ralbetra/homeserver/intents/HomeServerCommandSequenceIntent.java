@@ -21,14 +21,14 @@ public class HomeServerCommandSequenceIntent extends Intent {
             + "DATA_ACTION";
 
     /**
-     * action must not be null, because getCode is called on it. Only the int code is put into the
+     * action must not be null, because getValue is called on it. Only the int code is put into the
      * intent.
      */
     public HomeServerCommandSequenceIntent(long profileId, int sequenceId, SequenceAction action) {
         super(actionName);
         putExtra(profileIdExtra, profileId);
         putExtra(sequenceIdExtra, sequenceId);
-        putExtra(actionExtra, action.getCode());
+        putExtra(actionExtra, action.getValue());
     }
 
     /**
@@ -57,8 +57,8 @@ public class HomeServerCommandSequenceIntent extends Intent {
     }
 
     /**
-     * A missing code defaults to SequenceAction.NONE's code and is then converted with fromCode.
-     * Unknown codes behave however fromCode handles them.
+     * A missing code defaults to SequenceAction.NONE's code and is then converted with fromValue.
+     * Unknown codes behave however fromValue handles them.
      */
     public static SequenceAction getSequenceAction(Intent intent) {
         if (!intent.getAction().equals(actionName)) {
@@ -66,7 +66,7 @@ public class HomeServerCommandSequenceIntent extends Intent {
                     + HomeServerCommandSequenceIntent.class.getName() + " and not "
                     + intent.getClass().getName());
         }
-        return SequenceAction.fromCode(intent.getIntExtra(actionExtra,
-                SequenceAction.NONE.getCode()));
+        return SequenceAction.fromValue(intent.getIntExtra(actionExtra,
+                SequenceAction.NONE.getValue()));
     }
 }

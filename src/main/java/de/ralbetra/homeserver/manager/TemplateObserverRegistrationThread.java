@@ -4,7 +4,7 @@ import de.ralbetra.homeserver.gridgui.model.GuiElement;
 import de.ralbetra.homeserver.model.project.Device;
 import de.ralbetra.homeserver.model.project.IDevice;
 import de.ralbetra.homeserver.model.project.InternalDevice;
-import de.ralbetra.homeserver.receiver.TagValueReceiver;
+import de.ralbetra.homeserver.receiver.TagValue;
 import de.ralbetra.homeserver.template.CommunicationType;
 import de.ralbetra.homeserver.template.TemplateLogic;
 import de.ralbetra.homeserver.template.TemplateUtils;
@@ -111,7 +111,7 @@ public final class TemplateObserverRegistrationThread extends Thread {
 
 						// One receiver is built per CaseSet and reused by whichever communication
 						// path below applies, including the timer popup path.
-						final TagValueReceiver receiver = new TemplateTagValueReceiver(observer, element, caseSet, internalDevice,
+						final TagValue receiver = new TemplateTagValueReceiver(observer, element, caseSet, internalDevice,
 						                                                               templateInstance.getTemplate().getTemplateLogics());
 
 						if (CommunicationType.TAG.equals(caseSet.getCommunicationType())) {

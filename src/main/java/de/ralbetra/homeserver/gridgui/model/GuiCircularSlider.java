@@ -15,8 +15,8 @@ public final class GuiCircularSlider extends GuiSlider {
     @Override
     public String toString() {
         // The stepSize value has no closing quote before the brace.
-        return "GuiCircularSlider{\nsuper=" + super.toString() + ",\niconBar='" + iconBar + "',\niconKnob='" + iconKnob
-                + "',\nisSlideable=" + isSlideable + ",\nmaxValue='" + maxValue + "',\nminValue='" + minValue
-                + "',\nslot='" + slot + "',\nstepSize='" + stepSize + "}";
+        return "GuiCircularSlider{\nsuper=" + super.toString() + ",\niconBar='" + getIconBar() + "',\niconKnob='" + getIconKnob()
+                + "',\nisSlideable=" + isSlideable() + ",\nmaxValue='" + getMaxValue() + "',\nminValue='" + getMinValue()
+                + "',\nslot='" + getSlot() + "',\nstepSize='" + getStepSize() + "}";
     }
 }

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 /**
  * A slider element with bar and knob icons, a value range and a step size.
  */
-public final class GuiSlider extends GuiElement {
+public class GuiSlider extends GuiElement {
     private static final String TAG = GuiSlider.class.getName();
     private static final Logger logger = Logger.getLogger(TAG);
 

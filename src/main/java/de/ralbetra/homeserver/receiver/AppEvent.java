@@ -7,14 +7,14 @@ package de.ralbetra.homeserver.receiver;
  * An AppEventReceiver expects notification about an app event by overriding
  * the {@link #onReceive(String)} method.
  */
-public abstract class AppEventReceiver {
+public abstract class AppEvent {
 	/** ID of the receiver */
 	private String id = "";
 
 	/**
 	 * Base constructor
 	 */
-	public AppEventReceiver() {
+	public AppEvent() {
 		// EMPTY
 	}
 
@@ -22,7 +22,7 @@ public abstract class AppEventReceiver {
 	 * Constructor using an ID
 	 * @param id The ID to set for this receiver
 	 */
-	public AppEventReceiver(String id) {
+	public AppEvent(String id) {
 		// The ID is stored as given, so a null ID replaces the empty-string default.
 		this.id = id;
 	}
