@@ -1,13 +1,16 @@
 package de.ralbetra.homeserver.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 
 import de.ralbetra.homeserver.manager.HomeServerManager;
 import de.ralbetra.homeserver.manager.ManagerFactory;
 import de.ralbetra.homeserver.manager.ProfileManager;
 import de.ralbetra.homeserver.manager.SettingsManager;
 import de.ralbetra.homeserver.manager.Tracker;
+import de.ralbetra.homeserver.model.NightModeType;
 import de.ralbetra.homeserver.util.Constants;
 import de.ralbetra.homeserver.util.HomeServerContext;
 import de.ralbetra.homeserver.util.Log;
@@ -348,9 +351,40 @@ public class Application extends android.app.Application {
 		return getString(profile.systemName);
 	}
 
+	private static Application instance;
+
+	public static Application getInstance() {
+		return instance;
+	}
+
+	public Context getAppContext() {
+		return this;
+	}
+
+	public Tracker getTracker() {
+		return ManagerFactory.getAnalyticsManager();
+	}
+
+	/**
+	 * Night when the device's UI is in night mode, else day.
+	 */
+	public NightModeType getNightModeType() {
+		final int uiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+		return uiMode == Configuration.UI_MODE_NIGHT_YES ? NightModeType.NIGHT : NightModeType.DAY;
+	}
+
+	/**
+	 * Sends the intent to this app's own receivers only.
+	 */
+	public void sendIntent(Intent intent) {
+		intent.setPackage(getPackageName());
+		sendBroadcast(intent);
+	}
+
 	@Override
 	public synchronized void onCreate() {
 		super.onCreate();
+		instance = this;
 		Log.d(TAG, "+ onCreate");
 		// Must run before the tracker lookup, because ManagerFactory is set up inside initialize.
 		initialize(this);
@@ -400,8 +434,6 @@ public class Application extends android.app.Application {
 		// and make the service manager return null instances
 		managerFactory.disconnect();
 
-		// try to run finalizers
-		System.runFinalizersOnExit(true);
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {

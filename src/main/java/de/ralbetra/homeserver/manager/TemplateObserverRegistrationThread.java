@@ -193,7 +193,7 @@ public final class TemplateObserverRegistrationThread extends Thread {
 					                                                       templateInstance.getTemplate().getTemplateLogics());
 					final TemplateTagValueReceiver templateTagReceiver = new TemplateTagValueReceiver(observer,
 					                                                                                  element,
-					                                                                                  new CaseSet(element.getContent(), CaseSetType.CONTENT,
+					                                                                                  new CaseSet(element.getContent(), CaseSet.Type.CONTENT,
 					                                                                                              CommunicationType.NONE), internalDevice,
 					                                                                                  templateInstance.getTemplate().getTemplateLogics());
 					templateTagReceiver.onReceive(variableTemp);

@@ -44,6 +44,14 @@ public final class Tracker {
 		}
 	}
 
+	public void startTracking(Activity activity) {
+		activityStart(activity);
+	}
+
+	public void stopTracking(Activity activity) {
+		activityStop(activity);
+	}
+
 	public void applicationCreate(Application app) {
 		if (this.settingsManager.analyticsEnabled() == true) {
 		}

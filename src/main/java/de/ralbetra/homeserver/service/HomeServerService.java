@@ -125,6 +125,17 @@ public class HomeServerService extends Service {
         return monitoredTags.contains(tagPref);
     }
 
+    /**
+     * Forgets the tag values, the monitored tags and the timers of the connection.
+     */
+    public void flushTags() {
+        tagValues.clear();
+        monitoredTags.clear();
+        monitoredTimers.clear();
+        timerHeaderMap.clear();
+        timerModels.clear();
+    }
+
     public boolean isTimerMonitored(long timerPref) {
         return monitoredTimers.contains(timerPref);
     }

@@ -98,7 +98,7 @@ public final class ProfileMaskListArrayAdapter extends GridCustomListArrayAdapte
 			lProfileEdit.setText(profileEdit.getText().toString());
 		}
 		if(editFieldTemplate._id != null) {
-			lProfileEdit.setId(editFieldTemplate._id);
+			lProfileEdit.setId(editFieldTemplate._id.intValue());
 		}
 		// Suggestions are off and the fullscreen extract editor is suppressed, so the field stays
 		// inside the grid layout while typing.

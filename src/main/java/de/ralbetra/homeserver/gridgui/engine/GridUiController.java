@@ -410,7 +410,7 @@ public final class GridUiController {
 					setTitle("#Profile.EditProfile");
 				}
 
-				List<ProfileMaskEntry> profileMaskEntries = ProfileEntryPresenter.getProfileMaskEntries();
+				List<?> profileMaskEntries = ProfileEntryPresenter.getProfileMaskEntries();
 				ListLine profileEditLine = integrator.getListLine("profile_mask_edit");
 				ListLine profileSubLine = integrator.getListLine("profile_mask_sub");
 
@@ -426,7 +426,7 @@ public final class GridUiController {
 
 				setTitle("#System.ProfileSettings");
 
-				List<ProfileSettingsEntry> profileSettginsEntries = ProfileEntryPresenter
+				List<?> profileSettginsEntries = ProfileEntryPresenter
 						.getProfileSettginsEntries();
 				ListLine floorsLine = integrator.getListLine(PageType.Floors.image);
 

@@ -108,7 +108,7 @@ public class UiIntegrator
         // up.
         design.grid.setAreaBL(new Area(0, 0, windowWidth, windowHeight), blockSize);
 
-        Area a = design.getArea("main");
+        GuiArea a = design.getArea("main");
         contentArea = design.grid.getArea(a);
 
         // Get plugin areas by searching in the list (fixed ID order)
