@@ -112,10 +112,18 @@ public class Splash extends Activity implements IActivity
                 Log.w(TAG, "LOG00011:", e);
             } finally
             {
-                if(DevicePolicy.isValidDevice())
+                // The check shows its refusal in this activity, so it runs on the UI thread.
+                runOnUiThread(new Runnable()
                 {
-                    HomeServerActivity_.intent(Splash.this).start();
-                }
+                    @Override
+                    public void run()
+                    {
+                        if(DevicePolicy.isValidDevice(Splash.this))
+                        {
+                            HomeServerActivity_.intent(Splash.this).start();
+                        }
+                    }
+                });
             }
             Log.d(TAG, "- ShowNextActivity.run");
         }

@@ -1,12 +1,11 @@
 package de.ralbetra.homeserver.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-
-import de.ralbetra.homeserver.android.HomeServerActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,9 +56,10 @@ public final class DevicePolicy
     /**
      * Checks the MAC address filter and the expiration date, if enabled, and shows an error if a check fails.
      * 
+     * @param activity the activity that shows the error; it must be called on its UI thread
      * @return TRUE if the device is valid, otherwise FALSE
      */
-    public static boolean isValidDevice()
+    public static boolean isValidDevice(Activity activity)
     {
         // Each failed check shows its own dialog. It returns false at once, so at most one dialog
         // is shown per call.
@@ -70,7 +70,7 @@ public final class DevicePolicy
             if (!isValidMacAddress())
             {
                 isValidDevice = false;
-                showFailedAndExit("Validation failed. Device not authorized.");
+                showFailedAndExit(activity, "Validation failed. Device not authorized.");
             }
         }
 
@@ -81,7 +81,7 @@ public final class DevicePolicy
             if (isExpired())
             {
                 isValidDevice = false;
-                showFailedAndExit("Trial period expired.");
+                showFailedAndExit(activity, "Trial period expired.");
             }
         }
 
@@ -173,14 +173,13 @@ public final class DevicePolicy
     /**
      * Shows the given error message and finishes the activity when the alert is dismissed.
      * 
+     * @param serverActivity
+     *            the activity that shows the error and is finished with it
      * @param message
      *            the error message
      */
-    public static void showFailedAndExit(CharSequence message)
+    public static void showFailedAndExit(final Activity serverActivity, CharSequence message)
     {
-        // The builder is created even when the activity is null; the null check below only guards
-        // finish().
-        final HomeServerActivity serverActivity = HomeServerActivity.getInstance();
         AlertDialog.Builder alert = new AlertDialog.Builder(serverActivity);
         alert.setTitle("Error");
         alert.setMessage(message);
