@@ -385,6 +385,7 @@ public class Application extends android.app.Application {
 	public synchronized void onCreate() {
 		super.onCreate();
 		instance = this;
+		registerActivityLifecycleCallbacks(new ForegroundState());
 		Log.d(TAG, "+ onCreate");
 		// Must run before the tracker lookup, because ManagerFactory is set up inside initialize.
 		initialize(this);

@@ -1,5 +1,6 @@
 package de.ralbetra.homeserver.manager;
 
+import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -97,6 +98,16 @@ public final class FileManager
         // The override map is built here while profile is still null, so the asset design files
         // are registered and copied straight away.
         flush();
+    }
+
+    /**
+     * A manager of the app's built-in files, as the start screens use it before any profile is
+     * connected: the only profile id they pass is -1 and the design id 0, which the built-in
+     * files need neither of.
+     */
+    public FileManager(final Context context, final long profileId, final int designId)
+    {
+        this();
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Locale;
  * Holds per-language string tables and a shared default table, with keys stored in lower case.
  * Lookups fall back to the Android string resources named after the key.
  */
-public class LanguageManager {
+public class LanguageManager implements TextResolver {
     private static final String TAG = Log.getLogTag(LanguageManager.class);
     protected HashMap<String, HashMap<String, String>> languageMapping = new HashMap<String, HashMap<String, String>>();
     protected HashMap<String, String> languageDefaults = new HashMap<String, String>();
@@ -147,6 +147,11 @@ public class LanguageManager {
         }
 
         return retval;
+    }
+
+    @Override
+    public String getText(final String key) {
+        return getLocalization(key);
     }
 
     public String getLocalization(final String key) {

@@ -119,7 +119,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // Reuses an existing HomeServerActivity at the top of the task instead of stacking a
             // new instance.
             pushIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), requestID, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), requestID, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder nb = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(getNotificationIcon())
