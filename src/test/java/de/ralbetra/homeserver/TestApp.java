@@ -6,9 +6,19 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import de.ralbetra.homeserver.android.HomeServerActivity_;
+import de.ralbetra.homeserver.manager.ManagerFactory;
+import de.ralbetra.homeserver.manager.ProfileManager;
+import de.ralbetra.homeserver.model.Profile;
 import de.ralbetra.homeserver.service.HomeServerService;
 
+import de.ralbetra.homeserver.util.Constants;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
@@ -49,8 +59,99 @@ public final class TestApp {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Taps the row of the content list that shows the text, as a user does. */
+    public static void tapRow(String text) {
+        android.widget.ListView list = de.ralbetra.homeserver.gridgui.engine.GridContentPresenter.getInstance().getContentListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                clickable(row).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The view showing the text, inside the given view; null if none. */
+    public static android.widget.TextView find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view inside the given one that reacts to a click. */
+    public static android.view.View clickable(android.view.View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = clickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Replaces the shipped settings with a test-only copy that has the given values. */
+    public static void useConfig(String... keysAndValues) throws IOException, ReflectiveOperationException {
+        Properties config = new Properties();
+        try (InputStream shipped = RuntimeEnvironment.getApplication().getAssets().open("config-current/homeserver.config")) {
+            config.load(shipped);
+        }
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            config.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        config.store(bytes, null);
+        field(Constants.class, "instance").set(null, null);
+        Constants.setInstance(new Constants(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    /** Saves a profile as the profile mask does. */
+    public static Profile saveProfile(String name, String address, String user, String password) {
+        Profile profile = new Profile();
+        profile.setName(name);
+        profile.setAddress1(address);
+        profile.setUsername(user);
+        profile.setPassword(password);
+        ProfileManager profiles = ManagerFactory.getProfileManager();
+        profiles.tmpProfile = profile;
+        profiles.saveProfile();
+        return profiles.tmpProfile;
+    }
+
     /** Drops the singletons so that the next test's Application starts afresh. */
     public static void reset() {
+        if (ManagerFactory.getHomeServerManager() != null && ManagerFactory.getHomeServerManager().isServiceBound()) {
+            ManagerFactory.getHomeServerManager().disconnect();
+        }
         try {
             ((AtomicBoolean) field(de.ralbetra.homeserver.android.Application.class, "initialized").get(null)).set(false);
             field(de.ralbetra.homeserver.util.Constants.class, "instance").set(null, null);

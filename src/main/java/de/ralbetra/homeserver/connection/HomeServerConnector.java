@@ -845,6 +845,8 @@ public class HomeServerConnector {
             ConnectionHandler handler = connectionHandler;
             if (handler != null) {
                 notifyOnStateChange(ConnectionEvent.Type.DISCONNECTED, ConnectionEvent.Detail.USER_REQUEST);
+                // so that its read loop ends instead of taking the closed socket for a lost network
+                handler.setConnectionCancelled();
                 handler.disconnect();
                 if (!isConnected()) {
                     connectionHandler = null;

@@ -13,13 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.ralbetra.homeserver.TestApp;
-import de.ralbetra.homeserver.util.Constants;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,17 +70,7 @@ public class LauncherStartTest {
 
     @Test
     public void configNotYetExpiredOpensTheHomeServerActivity() throws Exception {
-        Properties config = new Properties();
-        try (InputStream shipped = RuntimeEnvironment.getApplication().getAssets().open("config-current/homeserver.config")) {
-            config.load(shipped);
-        }
-        config.setProperty("EXPIRATION_DATE", "2999-12-31");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        config.store(bytes, null);
-        Field instance = Constants.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Constants.setInstance(new Constants(new ByteArrayInputStream(bytes.toByteArray())));
+        TestApp.useConfig("EXPIRATION_DATE", "2999-12-31");
 
         Activity splash = startLauncher();
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
