@@ -490,7 +490,12 @@ public final class IconManager {
 		}
 
 		if (svgInputStream != null) {
-			retval = SVGParser.parseSVGFromInputStream(svgInputStream, new SVGDirectColorMapper());
+			// A broken SVG counts as missing, so the caller falls back to the no_gfx icon.
+			try {
+				retval = SVGParser.parseSVGFromInputStream(svgInputStream, new SVGDirectColorMapper());
+			} catch (final SVGParseException e) {
+				Log.e(TAG, "LOG00541:", e);
+			}
 		}
 
 		return retval;
