@@ -35,8 +35,10 @@ public class HomeServerStandIn {
     /** The folder of this stand-in's project files. */
     public static final File DATA = new File("stubs/homeserver/data");
 
-    /** The design it serves is the app's built-in one. */
+    /** The design it serves, unless told otherwise, is the app's built-in one. */
     public static final File DESIGN = new File("src/main/assets/defaults/quad/client");
+
+    private final File design;
 
     private final String user;
 
@@ -58,6 +60,12 @@ public class HomeServerStandIn {
     private final String projectId;
 
     public HomeServerStandIn(int port, String user, String password) throws IOException {
+        this(port, user, password, DESIGN);
+    }
+
+    /** A server that serves the design_N folders of the given folder. */
+    public HomeServerStandIn(int port, String user, String password, File design) throws IOException {
+        this.design = design;
         this.user = user;
         this.password = password;
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -180,14 +188,25 @@ public class HomeServerStandIn {
         socket.close();
     }
 
-    /** The body for a path: a design file, or a file of the data folder; null if neither. */
+    /**
+     * The body for a path: a design file, or a file of the data folder, where a plug-in project's
+     * "PORT" is this server's port; null if neither.
+     */
     private byte[] content(String path) throws IOException {
         if (path.contains("..")) {
             return null;
         }
-        File file = path.startsWith("/quad/client/design_") ? new File(DESIGN, path.substring("/quad/client/".length()))
+        File file = path.startsWith("/quad/client/design_") ? new File(design, path.substring("/quad/client/".length()))
                 : new File(DATA, path);
-        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        if (!file.isFile()) {
+            return null;
+        }
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (path.startsWith("/quad/plugins/project/")) {
+            body = new String(body, StandardCharsets.UTF_8).replace("127.0.0.1:PORT", "127.0.0.1:" + getPort())
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        return body;
     }
 
     private static String read(String name) throws IOException {
