@@ -159,6 +159,7 @@ public final class TestApp {
             field(de.ralbetra.homeserver.gridgui.engine.GridUiController.class, "instance").set(null, null);
             field(de.ralbetra.homeserver.android.HomeServerActivity.class, "instance").set(null, null);
             field(de.ralbetra.homeserver.gridgui.engine.GridContentPresenter.class, "instance").set(null, null);
+            field(de.ralbetra.homeserver.android.ForegroundState.class, "startedActivities").setInt(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
