@@ -62,9 +62,7 @@ public class ConnectTest {
     @Test
     public void tappingAProfileLogsInDownloadsAndShowsTheMenu() throws Exception {
         tapProfile("Stand-in", address(), "secret");
-        TestApp.waitFor(ConnectTest::connected);
-        TestApp.idle();
-        assertEquals(PageType.Menu, GridUiController.getInstance().displayedContent);
+        TestApp.waitFor(() -> GridUiController.getInstance().displayedContent == PageType.Menu);
         assertEquals(2, ManagerFactory.getClientProjectManager().getAllMenuItems().size());
         assertTrue(server.getReceived().contains("94||"));
         assertTrue(server.getReceived().contains("GET /quad/client/client_project.xml"));

@@ -204,6 +204,12 @@ public final class GridUiController {
 
 			if (!switchDesign) {
 				uiBuilder = new GridUiBuilder();
+				// the template layouts the integrator draws device panels with
+				templateLayoutCache = new HashMap<String, TemplateLayout>();
+				for (TemplateLayout layout : ManagerFactory.getDatabaseManager().getProfileDao()
+						.<TemplateLayout>getAllObjects(TemplateLayout.class)) {
+					templateLayoutCache.put(layout.id, layout);
+				}
 			}
 			if (uiBuilder != null) {
 				displayFrame.addView(uiBuilder.buildUi(displaymetrics.widthPixels, displaymetrics.heightPixels,

@@ -1,0 +1,134 @@
+package de.ralbetra.homeserver.gridgui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import de.ralbetra.homeserver.TestApp;
+import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
+import de.ralbetra.homeserver.gridgui.engine.GridUiController;
+import de.ralbetra.homeserver.manager.ManagerFactory;
+import de.ralbetra.homeserver.model.PageType;
+
+import homeserver.HomeServerStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Browsing the stand-in's project and operating its devices. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePagesTest {
+
+    private HomeServerStandIn server;
+
+    @Before
+    public void start() throws Exception {
+        server = new HomeServerStandIn(0, "admin", "secret").start();
+        TestApp.startHomeServerActivity();
+        GridUiController.getInstance().connectWithProfile(
+                TestApp.saveProfile("Stand-in", "127.0.0.1:" + server.getPort(), "admin", "secret"), true);
+        TestApp.waitFor(() -> GridUiController.getInstance().displayedContent == PageType.Menu);
+    }
+
+    @After
+    public void stop() throws Exception {
+        TestApp.reset();
+        server.stop();
+    }
+
+    private static List<View> rows() {
+        ListView list = GridContentPresenter.getInstance().getContentListView();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The row of the content list, as shown, that holds the text. */
+    private static View row(String text) {
+        ListView list = GridContentPresenter.getInstance().getContentListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestApp.find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The touch areas of a row's panels, left to right. */
+    private static void touchAreas(View view, List<View> found) {
+        if (Shadows.shadowOf(view).getOnTouchListener() != null) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                touchAreas(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Presses and releases the touch area as a finger does. */
+    private static void tap(View area) {
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestApp.idle();
+    }
+
+    private static View touchArea(String rowText, int index) {
+        List<View> areas = new ArrayList<>();
+        touchAreas(row(rowText), areas);
+        return areas.get(index);
+    }
+
+    private void openKitchen() throws Exception {
+        TestApp.tapRow("Building");
+        assertEquals(PageType.Floors, GridUiController.getInstance().displayedContent);
+        TestApp.tapRow("Kitchen");
+        assertEquals(PageType.Devices, GridUiController.getInstance().displayedContent);
+    }
+
+    @Test
+    public void menuFloorsRoomsDevicesAndBack() throws Exception {
+        openKitchen();
+        assertNotNull(TestApp.find(row("Ceiling light"), "Off"));
+        GridUiController controller = GridUiController.getInstance();
+        controller.handleBackButton();
+        TestApp.idle();
+        assertEquals(PageType.Floors, controller.displayedContent);
+        controller.handleBackButton();
+        TestApp.idle();
+        assertEquals(PageType.Menu, controller.displayedContent);
+    }
+
+    @Test
+    public void switchIsSetByTheServersEchoAndByItsPushes() throws Exception {
+        openKitchen();
+        tap(touchArea("Ceiling light", 0));
+        TestApp.waitFor(() -> server.getReceived().contains("1|100|1"));
+        TestApp.waitFor(() -> TestApp.find(row("Ceiling light"), "On") != null);
+
+        server.push(100, "0");
+        TestApp.waitFor(() -> TestApp.find(row("Ceiling light"), "Off") != null);
+    }
+
+    @Test
+    public void sceneIsRecalled() throws Exception {
+        openKitchen();
+        tap(touchArea("Evening", 0));
+        TestApp.waitFor(() -> server.getReceived().contains("21|50|2"));
+    }
+}
