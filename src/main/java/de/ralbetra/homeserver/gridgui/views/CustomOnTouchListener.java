@@ -35,18 +35,13 @@ public class CustomOnTouchListener implements View.OnTouchListener {
 				final String name = overlayImageName == null || overlayImageName.isEmpty() ? Constants.getInstance().ICON_OVERLAY
 						: overlayImageName;
 				overlay = ManagerFactory.getIconManager().getDrawableN(name, area.width, area.height);
-				if (overlay != null) {
-					overlay.setBounds(0, 0, area.width, area.height);
-					v.getOverlay().add(overlay);
-				}
+				v.setForeground(overlay);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (overlay != null) {
-				v.getOverlay().remove(overlay);
-				overlay = null;
-			}
+			v.setForeground(null);
+			overlay = null;
 			break;
 		default:
 			break;
