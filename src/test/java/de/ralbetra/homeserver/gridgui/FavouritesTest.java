@@ -1,0 +1,135 @@
+package de.ralbetra.homeserver.gridgui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import de.ralbetra.homeserver.TestApp;
+import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
+import de.ralbetra.homeserver.gridgui.engine.GridUiController;
+import de.ralbetra.homeserver.manager.FavouriteManager;
+import de.ralbetra.homeserver.manager.ManagerFactory;
+import de.ralbetra.homeserver.model.PageType;
+import de.ralbetra.homeserver.model.project.IDevice;
+import de.ralbetra.homeserver.util.HomeServerProperties;
+
+import homeserver.HomeServerStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Favourites kept through the favourites mode of the device pages. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    private HomeServerStandIn server;
+
+    @Before
+    public void start() throws Exception {
+        server = new HomeServerStandIn(0, "admin", "secret").start();
+        TestApp.startHomeServerActivity();
+        GridUiController.getInstance().connectWithProfile(
+                TestApp.saveProfile("Stand-in", "127.0.0.1:" + server.getPort(), "admin", "secret"), true);
+        TestApp.waitFor(() -> GridUiController.getInstance().displayedContent == PageType.Menu);
+    }
+
+    @After
+    public void stop() throws Exception {
+        TestApp.reset();
+        server.stop();
+    }
+
+    private static View lastClickable(View view) {
+        View found = view.hasOnClickListeners() ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = lastClickable(((ViewGroup) view).getChildAt(i));
+                if (inner != null) {
+                    found = inner;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Taps the row with the text in favourites mode, where the whole row is one button. */
+    private static void tapInFavouritesMode(String text) {
+        ListView list = GridContentPresenter.getInstance().getContentListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (TestApp.find(row, text) != null) {
+                lastClickable(row).performClick();
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        TestApp.idle();
+    }
+
+    private static void toolbox(String device, String action) {
+        tapInFavouritesMode(device);
+        Dialog toolbox = ShadowDialog.getLatestDialog();
+        TestApp.find(toolbox.getWindow().getDecorView(), action).performClick();
+        TestApp.idle();
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (IDevice device : ManagerFactory.getFavouriteManager().getFavorites()) {
+            names.add(device.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void favouritesAreAddedRenamedMovedAndDeleted() {
+        FavouriteManager favourites = ManagerFactory.getFavouriteManager();
+        favourites.toogleFavouriteMode();
+        HomeServerProperties kitchen = new HomeServerProperties();
+        kitchen.put("id", 20);
+        GridUiController.getInstance().showNewContent(PageType.Devices, kitchen);
+        TestApp.idle();
+        tapInFavouritesMode("Ceiling light");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        tapInFavouritesMode("Evening");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("Ceiling light", "Evening"), names());
+
+        GridUiController.getInstance().showNewContent(PageType.Favourites);
+        TestApp.idle();
+        toolbox("Evening", "Up");
+        assertEquals(List.of("Evening", "Ceiling light"), names());
+        toolbox("Evening", "Down");
+        assertEquals(List.of("Ceiling light", "Evening"), names());
+
+        toolbox("Ceiling light", "Rename");
+        ((EditText) TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ceiling light")).setText("Kitchen light");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("Kitchen light", "Evening"), names());
+
+        toolbox("Evening", "Delete");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("Kitchen light"), names());
+
+        favourites.restore();
+        assertEquals(List.of("Kitchen light"), names());
+    }
+}
