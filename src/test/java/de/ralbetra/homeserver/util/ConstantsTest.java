@@ -30,7 +30,7 @@ public class ConstantsTest {
         assertTrue(constants.EXPIRATION_DATE_ENABLED);
         assertEquals("2020-06-30", constants.EXPIRATION_DATE);
         assertFalse(constants.CREATE_TEST_PROFILES);
-        assertEquals("file", constants.LICENSE_URL.getScheme());
+        assertEquals("content", constants.LICENSE_URL.getScheme());
     }
 
     @Test(expected = NumberFormatException.class)
