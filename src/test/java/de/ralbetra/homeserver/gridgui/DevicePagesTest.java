@@ -126,9 +126,64 @@ public class DevicePagesTest {
     }
 
     @Test
-    public void sceneIsRecalled() throws Exception {
+    public void sceneIsRecalledAndSequenceStarted() throws Exception {
         openKitchen();
         tap(touchArea("Evening", 0));
         TestApp.waitFor(() -> server.getReceived().contains("21|50|2"));
+        tap(touchArea("Blinds", 0));
+        TestApp.waitFor(() -> server.getReceived().contains("20|60|1"));
+    }
+
+    @Test
+    public void dimmerStepsUpAndDown() throws Exception {
+        TestApp.tapRow("Building");
+        TestApp.tapRow("Living room");
+        assertNotNull(TestApp.find(row("Dimmer"), "40%"));
+        tap(touchArea("Dimmer", 1));
+        TestApp.waitFor(() -> server.getReceived().contains("1|101|50.0"));
+        TestApp.waitFor(() -> TestApp.find(row("Dimmer"), "50%") != null);
+        tap(touchArea("Dimmer", 0));
+        TestApp.waitFor(() -> server.getReceived().contains("1|101|40.0"));
+    }
+
+    private static android.app.Dialog pinDialog() {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && editText(shown.getWindow().getDecorView()) != null) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void actionWithPinRunsOnlyWithTheRightPin() throws Exception {
+        openKitchen();
+        tap(touchArea("Garage door", 0));
+        TestApp.waitFor(() -> pinDialog() != null);
+        android.app.Dialog dialog = pinDialog();
+        android.widget.EditText pin = editText(dialog.getWindow().getDecorView());
+        pin.setText("9999");
+        TestApp.idle();
+        Thread.sleep(300);
+        assertTrue(dialog.isShowing());
+        pin.setText("1234");
+        TestApp.idle();
+        TestApp.waitFor(() -> server.getReceived().contains("1|102|1"));
+        assertEquals(1, server.getReceived().stream().filter(m -> m.startsWith("1|102|")).count());
     }
 }
