@@ -186,4 +186,43 @@ public class DevicePagesTest {
         TestApp.waitFor(() -> server.getReceived().contains("1|102|1"));
         assertEquals(1, server.getReceived().stream().filter(m -> m.startsWith("1|102|")).count());
     }
+
+    @Test
+    public void menuTilesAndStatusBarFollowTheLiveTags() throws Exception {
+        View root = de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView();
+        // the status bar's short form rounds to whole degrees
+        assertNotNull(TestApp.find(root, "22 °C"));
+        assertNotNull(TestApp.find(root, "7 °C"));
+        assertNotNull(TestApp.find(row("Kitchen"), "2"));
+        List<Object> off = drawables(row("Building"), new ArrayList<>());
+        server.push(100, "1");
+        TestApp.waitFor(() -> !drawables(row("Building"), new ArrayList<>()).equals(off));
+        server.push(103, "5");
+        TestApp.waitFor(() -> TestApp.find(row("Kitchen"), "5") != null);
+    }
+
+    /** The pictures the row shows, in drawing order: a changed LED changes them. */
+    private static List<Object> drawables(View view, List<Object> found) {
+        if (view instanceof android.widget.ImageView) {
+            found.add(((android.widget.ImageView) view).getDrawable());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                drawables(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void menuButtonStartsTheHistoryAfresh() throws Exception {
+        openKitchen();
+        GridUiController controller = GridUiController.getInstance();
+        controller.navMenuButtons.get(GridUiController.NAV_BTN_MENU_CLICK).performClick();
+        TestApp.idle();
+        assertEquals(PageType.Menu, controller.displayedContent);
+        controller.handleBackButton();
+        TestApp.idle();
+        assertEquals(PageType.Menu, controller.displayedContent);
+    }
 }
