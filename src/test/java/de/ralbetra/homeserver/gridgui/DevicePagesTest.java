@@ -225,4 +225,30 @@ public class DevicePagesTest {
         TestApp.idle();
         assertEquals(PageType.Menu, controller.displayedContent);
     }
+
+    @Test
+    public void popupSendsItsValueAndClosesWithItsButtonAndWithBack() throws Exception {
+        TestApp.tapRow("Building");
+        TestApp.tapRow("Living room");
+        tap(touchArea("Heating", 0));
+        View root = de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView();
+        android.widget.EditText value = editText(root);
+        assertEquals("21", value.getText().toString());
+        value.setText("24");
+        value.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        TestApp.waitFor(() -> server.getReceived().contains("1|104|24"));
+
+        // the popup's close button is the last element it draws
+        List<View> areas = new ArrayList<>();
+        touchAreas(root, areas);
+        tap(areas.get(areas.size() - 1));
+        assertEquals(null, editText(root));
+
+        tap(touchArea("Heating", 0));
+        assertNotNull(editText(root));
+        GridUiController.getInstance().handleBackButton();
+        TestApp.idle();
+        assertEquals(null, editText(root));
+        assertEquals(PageType.Devices, GridUiController.getInstance().displayedContent);
+    }
 }
