@@ -39,21 +39,6 @@ public class PickerButtonTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static NumberPicker picker(android.view.View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = picker(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void numberPickerStepsWithinItsRangeAndSetsTheButton() {
         Activity activity = activity();
@@ -64,7 +49,7 @@ public class PickerButtonTest {
 
         button.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker picker = picker(dialog.getWindow().getDecorView());
+        NumberPicker picker = (NumberPicker) TestApp.views(dialog.getWindow().getDecorView(), v -> v instanceof NumberPicker).get(0);
         assertEquals(1, picker.getCurrent());
         TestApp.find(picker, "+").performClick();
         TestApp.find(picker, "+").performClick();

@@ -71,6 +71,45 @@ public final class TestApp {
         }
     }
 
+    /** Starts the app behind the trial check and connects it to the stand-in, up to its Menu page. */
+    public static void connect(homeserver.HomeServerStandIn server) throws InterruptedException {
+        startHomeServerActivity();
+        de.ralbetra.homeserver.gridgui.engine.GridUiController.getInstance().connectWithProfile(
+                saveProfile("Stand-in", "127.0.0.1:" + server.getPort(), "admin", "secret"), true);
+        waitFor(() -> de.ralbetra.homeserver.gridgui.engine.GridUiController.getInstance().displayedContent
+                == de.ralbetra.homeserver.model.PageType.Menu);
+    }
+
+    /** The rows of the content list, as the list builds them. */
+    public static java.util.List<android.view.View> rows() {
+        android.widget.ListView list = de.ralbetra.homeserver.gridgui.engine.GridContentPresenter.getInstance().getContentListView();
+        java.util.List<android.view.View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The views inside the given one (itself included) that pass the test, in drawing order. */
+    public static java.util.List<android.view.View> views(android.view.View view, java.util.function.Predicate<android.view.View> test) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        collect(view, test, found);
+        return found;
+    }
+
+    private static void collect(android.view.View view, java.util.function.Predicate<android.view.View> test,
+            java.util.List<android.view.View> found) {
+        if (test.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), test, found);
+            }
+        }
+    }
+
     /** Taps the row of the content list that shows the text, as a user does. */
     public static void tapRow(String text) {
         android.widget.ListView list = de.ralbetra.homeserver.gridgui.engine.GridContentPresenter.getInstance().getContentListView();
@@ -87,36 +126,15 @@ public final class TestApp {
 
     /** The view showing the text, inside the given view; null if none. */
     public static android.widget.TextView find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return (android.widget.TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        java.util.List<android.view.View> found = views(view,
+                v -> v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()));
+        return found.isEmpty() ? null : (android.widget.TextView) found.get(0);
     }
 
     /** The first view inside the given one that reacts to a click. */
     public static android.view.View clickable(android.view.View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = clickable(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        java.util.List<android.view.View> found = views(view, android.view.View::hasOnClickListeners);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Replaces the shipped settings with a test-only copy that has the given values. */

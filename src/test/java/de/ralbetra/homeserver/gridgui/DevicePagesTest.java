@@ -12,7 +12,6 @@ import android.widget.ListView;
 import de.ralbetra.homeserver.TestApp;
 import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
 import de.ralbetra.homeserver.gridgui.engine.GridUiController;
-import de.ralbetra.homeserver.manager.ManagerFactory;
 import de.ralbetra.homeserver.model.PageType;
 
 import homeserver.HomeServerStandIn;
@@ -36,25 +35,13 @@ public class DevicePagesTest {
     @Before
     public void start() throws Exception {
         server = new HomeServerStandIn(0, "admin", "secret").start();
-        TestApp.startHomeServerActivity();
-        GridUiController.getInstance().connectWithProfile(
-                TestApp.saveProfile("Stand-in", "127.0.0.1:" + server.getPort(), "admin", "secret"), true);
-        TestApp.waitFor(() -> GridUiController.getInstance().displayedContent == PageType.Menu);
+        TestApp.connect(server);
     }
 
     @After
     public void stop() throws Exception {
         TestApp.reset();
         server.stop();
-    }
-
-    private static List<View> rows() {
-        ListView list = GridContentPresenter.getInstance().getContentListView();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(list.getAdapter().getView(i, null, list));
-        }
-        return rows;
     }
 
     /** The row of the content list, as shown, that holds the text. */
@@ -68,18 +55,6 @@ public class DevicePagesTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The touch areas of a row's panels, left to right. */
-    private static void touchAreas(View view, List<View> found) {
-        if (Shadows.shadowOf(view).getOnTouchListener() != null) {
-            found.add(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                touchAreas(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     /** Presses and releases the touch area as a finger does. */
     private static void tap(View area) {
         long now = SystemClock.uptimeMillis();
@@ -88,10 +63,27 @@ public class DevicePagesTest {
         TestApp.idle();
     }
 
+    /** The touch areas of a row's panels, left to right. */
+    private static List<View> touchAreas(View view) {
+        return TestApp.views(view, v -> Shadows.shadowOf(v).getOnTouchListener() != null);
+    }
+
     private static View touchArea(String rowText, int index) {
-        List<View> areas = new ArrayList<>();
-        touchAreas(row(rowText), areas);
-        return areas.get(index);
+        return touchAreas(row(rowText)).get(index);
+    }
+
+    private static android.widget.EditText editText(View view) {
+        List<View> found = TestApp.views(view, v -> v instanceof android.widget.EditText);
+        return found.isEmpty() ? null : (android.widget.EditText) found.get(0);
+    }
+
+    /** The pictures a view shows, in drawing order: a changed LED changes them. */
+    private static List<Object> drawables(View view) {
+        List<Object> found = new ArrayList<>();
+        for (View image : TestApp.views(view, v -> v instanceof android.widget.ImageView)) {
+            found.add(((android.widget.ImageView) image).getDrawable());
+        }
+        return found;
     }
 
     private void openKitchen() throws Exception {
@@ -155,21 +147,6 @@ public class DevicePagesTest {
         return null;
     }
 
-    private static android.widget.EditText editText(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void actionWithPinRunsOnlyWithTheRightPin() throws Exception {
         openKitchen();
@@ -194,24 +171,11 @@ public class DevicePagesTest {
         assertNotNull(TestApp.find(root, "22 °C"));
         assertNotNull(TestApp.find(root, "7 °C"));
         assertNotNull(TestApp.find(row("Kitchen"), "2"));
-        List<Object> off = drawables(row("Building"), new ArrayList<>());
+        List<Object> off = drawables(row("Building"));
         server.push(100, "1");
-        TestApp.waitFor(() -> !drawables(row("Building"), new ArrayList<>()).equals(off));
+        TestApp.waitFor(() -> !drawables(row("Building")).equals(off));
         server.push(103, "5");
         TestApp.waitFor(() -> TestApp.find(row("Kitchen"), "5") != null);
-    }
-
-    /** The pictures the row shows, in drawing order: a changed LED changes them. */
-    private static List<Object> drawables(View view, List<Object> found) {
-        if (view instanceof android.widget.ImageView) {
-            found.add(((android.widget.ImageView) view).getDrawable());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                drawables(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     @Test
@@ -239,8 +203,7 @@ public class DevicePagesTest {
         TestApp.waitFor(() -> server.getReceived().contains("1|104|24"));
 
         // the popup's close button is the last element it draws
-        List<View> areas = new ArrayList<>();
-        touchAreas(root, areas);
+        List<View> areas = touchAreas(root);
         tap(areas.get(areas.size() - 1));
         assertEquals(null, editText(root));
 

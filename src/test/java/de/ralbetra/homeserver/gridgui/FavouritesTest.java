@@ -6,12 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import de.ralbetra.homeserver.TestApp;
-import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
 import de.ralbetra.homeserver.gridgui.engine.GridUiController;
 import de.ralbetra.homeserver.manager.FavouriteManager;
 import de.ralbetra.homeserver.manager.ManagerFactory;
@@ -40,10 +37,7 @@ public class FavouritesTest {
     @Before
     public void start() throws Exception {
         server = new HomeServerStandIn(0, "admin", "secret").start();
-        TestApp.startHomeServerActivity();
-        GridUiController.getInstance().connectWithProfile(
-                TestApp.saveProfile("Stand-in", "127.0.0.1:" + server.getPort(), "admin", "secret"), true);
-        TestApp.waitFor(() -> GridUiController.getInstance().displayedContent == PageType.Menu);
+        TestApp.connect(server);
     }
 
     @After
@@ -52,26 +46,12 @@ public class FavouritesTest {
         server.stop();
     }
 
-    private static View lastClickable(View view) {
-        View found = view.hasOnClickListeners() ? view : null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View inner = lastClickable(((ViewGroup) view).getChildAt(i));
-                if (inner != null) {
-                    found = inner;
-                }
-            }
-        }
-        return found;
-    }
-
     /** Taps the row with the text in favourites mode, where the whole row is one button. */
     private static void tapInFavouritesMode(String text) {
-        ListView list = GridContentPresenter.getInstance().getContentListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (View row : TestApp.rows()) {
             if (TestApp.find(row, text) != null) {
-                lastClickable(row).performClick();
+                List<View> buttons = TestApp.views(row, View::hasOnClickListeners);
+                buttons.get(buttons.size() - 1).performClick();
                 TestApp.idle();
                 return;
             }

@@ -90,10 +90,7 @@ public class GridViewsTest {
 
     private void connect() throws Exception {
         server = new HomeServerStandIn(0, "admin", "secret").start();
-        TestApp.startHomeServerActivity();
-        GridUiController.getInstance().connectWithProfile(
-                TestApp.saveProfile("Stand-in", "127.0.0.1:" + server.getPort(), "admin", "secret"), true);
-        TestApp.waitFor(() -> GridUiController.getInstance().displayedContent == PageType.Menu);
+        TestApp.connect(server);
     }
 
     @Test
@@ -102,7 +99,7 @@ public class GridViewsTest {
         GridUiController.getInstance().showNewContent(PageType.Devices, properties(20));
         TestApp.idle();
         ListView list = GridContentPresenter.getInstance().getContentListView();
-        View area = touchArea(list.getChildAt(0));
+        View area = TestApp.views(list.getChildAt(0), v -> Shadows.shadowOf(v).getOnTouchListener() != null).get(0);
         long now = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertNotNull(area.getForeground());
@@ -116,25 +113,12 @@ public class GridViewsTest {
         return properties;
     }
 
-    private static View touchArea(View view) {
-        if (Shadows.shadowOf(view).getOnTouchListener() != null) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = touchArea(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void horizontalListShowsThePlugInTitles() throws Exception {
         connect();
-        HorizontalListView titles = find(de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView());
+        HorizontalListView titles = (HorizontalListView) TestApp.views(
+                de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView(),
+                v -> v instanceof HorizontalListView).get(0);
         assertEquals(5, titles.getAdapter().getCount());
         titles.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         titles.layout(0, 0, 1000, 60);
@@ -142,18 +126,4 @@ public class GridViewsTest {
         assertTrue(titles.getChildAt(1).getLeft() >= titles.getChildAt(0).getRight());
     }
 
-    private static HorizontalListView find(View view) {
-        if (view instanceof HorizontalListView) {
-            return (HorizontalListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                HorizontalListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import de.ralbetra.homeserver.TestApp;
-import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
 import de.ralbetra.homeserver.gridgui.engine.GridUiController;
 import de.ralbetra.homeserver.gridgui.views.CustomEditText;
 import de.ralbetra.homeserver.manager.ManagerFactory;
@@ -50,35 +47,15 @@ public class ProfilePagesTest {
         TestApp.reset();
     }
 
-    /** The rows of the content list, as the list builds them. */
-    private static List<View> rows() {
-        ListView list = GridContentPresenter.getInstance().getContentListView();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(list.getAdapter().getView(i, null, list));
-        }
-        return rows;
-    }
-
     /** Types the values into the mask's fields: name, address 1 to 3, user, password. */
     private static void fillMask(String... values) {
-        List<CustomEditText> fields = new ArrayList<>();
-        for (View row : rows()) {
-            collect(row, fields);
+        List<View> fields = new ArrayList<>();
+        for (View row : TestApp.rows()) {
+            fields.addAll(TestApp.views(row, v -> v instanceof CustomEditText));
         }
         assertEquals(6, fields.size());
         for (int i = 0; i < values.length; i++) {
-            fields.get(i).setText(values[i]);
-        }
-    }
-
-    private static void collect(View view, List<CustomEditText> fields) {
-        if (view instanceof CustomEditText) {
-            fields.add((CustomEditText) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), fields);
-            }
+            ((CustomEditText) fields.get(i)).setText(values[i]);
         }
     }
 
@@ -103,7 +80,7 @@ public class ProfilePagesTest {
         assertEquals("127.0.0.1:80", stored.getAddress1());
         assertEquals("secret", stored.getPassword());
         boolean listed = false;
-        for (View row : rows()) {
+        for (View row : TestApp.rows()) {
             listed |= TestApp.find(row, "Home") != null;
         }
         assertTrue(listed);
@@ -142,14 +119,13 @@ public class ProfilePagesTest {
         addProfile("Office", "127.0.0.1:90");
         TestApp.tapRow("Edit");
         View home = null;
-        for (View row : rows()) {
+        for (View row : TestApp.rows()) {
             if (TestApp.find(row, "Home") != null) {
                 home = row;
             }
         }
         // the row's overlays: the row itself, then edit, then delete
-        List<View> overlays = new ArrayList<>();
-        clickables(home, overlays);
+        List<View> overlays = TestApp.views(home, View::hasOnClickListeners);
         overlays.get(overlays.size() - 2).performClick();
         TestApp.idle();
         assertEquals(PageType.Profile_Mask_Text, GridUiController.getInstance().displayedContent);
@@ -158,27 +134,15 @@ public class ProfilePagesTest {
         assertEquals("127.0.0.1:8080", profiles.findProfileByName("Home").get(0).getAddress1());
 
         TestApp.tapRow("Edit");
-        for (View row : rows()) {
+        for (View row : TestApp.rows()) {
             if (TestApp.find(row, "Office") != null) {
-                overlays.clear();
-                clickables(row, overlays);
-                overlays.get(overlays.size() - 1).performClick();
+                List<View> buttons = TestApp.views(row, View::hasOnClickListeners);
+                buttons.get(buttons.size() - 1).performClick();
             }
         }
         TestApp.idle();
         assertEquals(1, profiles.getAllProfiles().size());
         assertEquals("Home", profiles.getAllProfiles().get(0).getName());
-    }
-
-    private static void clickables(View view, List<View> found) {
-        if (view.hasOnClickListeners()) {
-            found.add(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                clickables(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     @Test

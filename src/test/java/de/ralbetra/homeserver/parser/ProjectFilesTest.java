@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.ralbetra.homeserver.TestApp;
-import de.ralbetra.homeserver.gridgui.engine.GridUiController;
 import de.ralbetra.homeserver.gridgui.model.Design;
 import de.ralbetra.homeserver.manager.ClientPluginManager;
 import de.ralbetra.homeserver.manager.ClientProjectManager;
@@ -16,7 +15,6 @@ import de.ralbetra.homeserver.model.project.Device;
 import de.ralbetra.homeserver.model.project.DeviceGroup;
 import de.ralbetra.homeserver.model.project.Floor;
 import de.ralbetra.homeserver.plugin.hs_client_quad_diagramm.CQuadDiagramm;
-import de.ralbetra.homeserver.receiver.ConnectionEvent;
 import de.ralbetra.homeserver.util.Constants;
 
 import homeserver.HomeServerStandIn;
@@ -49,10 +47,7 @@ public class ProjectFilesTest {
 
     private void connect(HomeServerStandIn standIn) throws Exception {
         server = standIn.start();
-        TestApp.startHomeServerActivity();
-        GridUiController.getInstance().connectWithProfile(
-                TestApp.saveProfile("Stand-in", "127.0.0.1:" + server.getPort(), "admin", "secret"), true);
-        TestApp.waitFor(() -> ManagerFactory.getHomeServerManager().getLastConnectionEvent() == ConnectionEvent.Type.CONNECTED);
+        TestApp.connect(server);
     }
 
     @Test
