@@ -169,6 +169,13 @@ public final class TestApp {
     public static void reset() {
         if (ManagerFactory.getHomeServerManager() != null && ManagerFactory.getHomeServerManager().isServiceBound()) {
             ManagerFactory.getHomeServerManager().disconnect();
+            // the disconnect runs on a thread of its own; its last events are handled here, not in the next test
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle();
         }
         try {
             ((AtomicBoolean) field(de.ralbetra.homeserver.android.Application.class, "initialized").get(null)).set(false);

@@ -196,6 +196,7 @@ public class DevicePagesTest {
         TestApp.tapRow("Living room");
         tap(touchArea("Heating", 0));
         View root = de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView();
+        TestApp.waitFor(() -> editText(root) != null);
         android.widget.EditText value = editText(root);
         assertEquals("21", value.getText().toString());
         value.setText("24");
@@ -208,7 +209,7 @@ public class DevicePagesTest {
         assertEquals(null, editText(root));
 
         tap(touchArea("Heating", 0));
-        assertNotNull(editText(root));
+        TestApp.waitFor(() -> editText(root) != null);
         GridUiController.getInstance().handleBackButton();
         TestApp.idle();
         assertEquals(null, editText(root));
