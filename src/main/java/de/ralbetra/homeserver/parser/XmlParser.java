@@ -59,7 +59,10 @@ public abstract class XmlParser extends DefaultHandler {
         try {
             // If creation fails, sp stays null and the error is only logged, so subclasses must
             // cope with a null parser.
-            this.sp = SAXParserFactory.newInstance().newSAXParser();
+            // Namespace aware, so that the parsers that read localName get the tag's name.
+            final SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            this.sp = factory.newSAXParser();
         } catch (SAXException | ParserConfigurationException e) {
             XmlParser.logger.log(Level.SEVERE, "LOG00800:", e); //$NON-NLS-1$
         }
