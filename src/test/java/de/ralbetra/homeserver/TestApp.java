@@ -71,6 +71,27 @@ public final class TestApp {
         }
     }
 
+    /** A HomeServer stand-in on a free port for one test; afterwards the app is reset and the stand-in stopped. */
+    public static final class StandIn extends org.junit.rules.ExternalResource {
+
+        public homeserver.HomeServerStandIn server;
+
+        @Override
+        protected void before() throws IOException {
+            server = new homeserver.HomeServerStandIn(0, "admin", "secret").start();
+        }
+
+        @Override
+        protected void after() {
+            reset();
+            try {
+                server.stop();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
     /** Starts the app behind the trial check and connects it to the stand-in, up to its Menu page. */
     public static void connect(homeserver.HomeServerStandIn server) throws InterruptedException {
         startHomeServerActivity();

@@ -19,8 +19,8 @@ import homeserver.HomeServerStandIn;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
+    @Rule
+    public final TestApp.StandIn standIn = new TestApp.StandIn();
+
     private HomeServerStandIn server;
 
     @Before
     public void start() throws Exception {
-        server = new HomeServerStandIn(0, "admin", "secret").start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        TestApp.reset();
-        server.stop();
+        server = standIn.server;
     }
 
     private String address() {

@@ -19,8 +19,8 @@ import homeserver.HomeServerStandIn;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +30,15 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
 
+    @Rule
+    public final TestApp.StandIn standIn = new TestApp.StandIn();
+
     private HomeServerStandIn server;
 
     @Before
     public void start() throws Exception {
-        server = new HomeServerStandIn(0, "admin", "secret").start();
+        server = standIn.server;
         TestApp.connect(server);
-    }
-
-    @After
-    public void stop() throws Exception {
-        TestApp.reset();
-        server.stop();
     }
 
     /** The row of the content list, as shown, that holds the text. */

@@ -21,8 +21,8 @@ import homeserver.HomeServerStandIn;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
+    @Rule
+    public final TestApp.StandIn standIn = new TestApp.StandIn();
+
     private HomeServerStandIn server;
 
     @Before
     public void start() throws Exception {
-        server = new HomeServerStandIn(0, "admin", "secret").start();
+        server = standIn.server;
         TestApp.connect(server);
-    }
-
-    @After
-    public void stop() throws Exception {
-        TestApp.reset();
-        server.stop();
     }
 
     /** Taps the row with the text in favourites mode, where the whole row is one button. */

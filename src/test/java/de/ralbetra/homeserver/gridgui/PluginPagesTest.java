@@ -14,8 +14,8 @@ import de.ralbetra.homeserver.model.PageType;
 
 import homeserver.HomeServerStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PluginPagesTest {
 
+    @Rule
+    public final TestApp.StandIn standIn = new TestApp.StandIn();
+
     private HomeServerStandIn server;
 
     @Before
     public void start() throws Exception {
-        server = new HomeServerStandIn(0, "admin", "secret").start();
+        server = standIn.server;
         TestApp.connect(server);
-    }
-
-    @After
-    public void stop() throws Exception {
-        TestApp.reset();
-        server.stop();
     }
 
     private static View weatherPanel() {
