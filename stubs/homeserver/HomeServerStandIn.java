@@ -181,7 +181,9 @@ public class HomeServerStandIn {
             if (body == null) {
                 body = new byte[0];
             }
-            String header = "HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+            // pictures go out as plain bytes
+            String type = path.endsWith(".png") || path.startsWith("/quad/camarch/pic/") ? "Content-Type: application/octet-stream\r\n" : "";
+            String header = "HTTP/1.1 " + status + "\r\n" + type + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
             out.write(header.getBytes(StandardCharsets.ISO_8859_1));
             out.write(body);
         }
@@ -196,6 +198,16 @@ public class HomeServerStandIn {
         if (path.contains("..")) {
             return null;
         }
+        String[] part = path.split("/");
+        if (path.startsWith("/quad/msg/") && part.length == 5) {
+            return messages(part[3], Integer.parseInt(part[4]));
+        } else if (path.startsWith("/quad/camarch/list/") && part.length == 5) {
+            return pictureList(part[4]);
+        } else if (path.startsWith("/quad/camarch/pic/") && part.length == 6) {
+            path = "/camarch/" + part[4] + "/" + part[5] + ".png";
+        } else if (path.startsWith("/quad/arch/") && part.length == 8) {
+            return archive(part[3], part[4], Integer.parseInt(part[5]), Integer.parseInt(part[6]), Integer.parseInt(part[7]));
+        }
         File file = path.startsWith("/quad/client/design_") ? new File(design, path.substring("/quad/client/".length()))
                 : new File(DATA, path);
         if (!file.isFile()) {
@@ -207,6 +219,68 @@ public class HomeServerStandIn {
                     .getBytes(StandardCharsets.UTF_8);
         }
         return body;
+    }
+
+    /** The archive's last messages, newest first, from the lines "archive|yyyyMMddHHmmss|text" of state/messages. */
+    private static byte[] messages(String archive, int count) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String line : read("state/messages").split("\n")) {
+            String[] f = line.split("\\|", 3);
+            if (f.length == 3 && f[0].equals(archive)) {
+                lines.add(0, "<msg date=\"" + f[1] + "\" text=\"" + f[2] + "\"/>");
+            }
+        }
+        return ("<msgarch>" + String.join("", lines.subList(0, Math.min(count, lines.size()))) + "</msgarch>")
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The pictures of the archive's folder camarch/ARCHIVE, each file "ID.png" taken at the time in state/pictures. */
+    private static byte[] pictureList(String archive) throws IOException {
+        StringBuilder pictures = new StringBuilder();
+        int count = 0;
+        for (String line : read("state/pictures").split("\n")) {
+            String[] f = line.split("\\|");
+            if (f.length == 3 && f[0].equals(archive) && new File(DATA, "camarch/" + archive + "/" + f[1] + ".png").isFile()) {
+                pictures.append("<pic id=\"").append(f[1]).append("\" date=\"").append(f[2]).append("\"/>");
+                count++;
+            }
+        }
+        return ("<data><camarch count=\"" + count + "\">" + pictures + "</camarch></data>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * COUNT blocks of BLOCK minutes from START (yyMMddHHmm) of an archive of state/archives, whose line
+     * "KEY=v0 v1 ..." gives the value of each minute since the epoch in turn; values rounded to PREC places.
+     */
+    private static byte[] archive(String key, String start, int block, int count, int prec) throws IOException {
+        String[] samples = null;
+        for (String line : read("state/archives").split("\n")) {
+            if (line.startsWith(key + "=")) {
+                samples = line.substring(key.length() + 1).trim().split(" ");
+            }
+        }
+        if (samples == null) {
+            return "<data><archiv start=\"\" block=\"0\" error=\"1\"/></data>".getBytes(StandardCharsets.UTF_8);
+        }
+        long minute = java.time.LocalDateTime.parse(start, java.time.format.DateTimeFormatter.ofPattern("yyMMddHHmm"))
+                .toEpochSecond(java.time.ZoneOffset.UTC) / 60;
+        StringBuilder rows = new StringBuilder();
+        for (int b = 0; b < count; b++) {
+            double sum = 0;
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            for (int m = 0; m < block; m++) {
+                double value = Double.parseDouble(samples[(int) ((minute + (long) b * block + m) % samples.length)]);
+                sum += value;
+                min = Math.min(min, value);
+                max = Math.max(max, value);
+            }
+            String format = "%." + prec + "f";
+            rows.append(String.format(java.util.Locale.US, "<row count=\"%d\" sum=\"" + format + "\" min=\"" + format
+                    + "\" max=\"" + format + "\"/>", block, sum, min, max));
+        }
+        return ("<data><archiv start=\"" + start + "\" block=\"" + count + "\" error=\"0\">" + rows + "</archiv></data>")
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     private static String read(String name) throws IOException {

@@ -32,13 +32,13 @@ public class HomeServerCommandHelper
                 setValueCommand.tagId = tagId;
                 setValueCommand.value = String.valueOf(tagValueDouble);
                 ManagerFactory.getHomeServerManager().sendCommand(setValueCommand);
+            } else if("set".equals(action))
+            {
+                SetValueCommand setValueCommand = new SetValueCommand();
+                setValueCommand.tagId = tagId;
+                setValueCommand.value = value;
+                ManagerFactory.getHomeServerManager().sendCommand(setValueCommand);
             }
-        } else if("set".equals(action))
-        {
-            SetValueCommand setValueCommand = new SetValueCommand();
-            setValueCommand.tagId = tagId;
-            setValueCommand.value = value;
-            ManagerFactory.getHomeServerManager().sendCommand(setValueCommand);
         }
     }
 }
