@@ -41,12 +41,16 @@ public class DiagramTest {
 
     /** Draws the diagram as the screen does and counts the pixels in the colour of the stand-in's line. */
     private static int linePixels(DrawDiagrammView view) {
+        return pixels(view, 0xffffb300);
+    }
+
+    private static int pixels(DrawDiagrammView view, int color) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int count = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
-                count += bitmap.getPixel(x, y) == 0xffffb300 ? 1 : 0;
+                count += bitmap.getPixel(x, y) == color ? 1 : 0;
             }
         }
         return count;
@@ -61,6 +65,9 @@ public class DiagramTest {
         assertTrue(standIn.server.getReceived().stream().anyMatch(r -> r.matches("GET /quad/arch/71/\\d{10}/1/60/1")));
 
         DrawDiagrammView view = diagram();
+        // the scale's labels, in the design's label colour, and its lines, in the diagram colour
+        assertTrue(pixels(view, 0xffffffff) > 0);
+        assertTrue(pixels(view, 0xff9e9e9e) > 0);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 3f, view.getHeight() / 2f, 0));
         TestApp.idle();
