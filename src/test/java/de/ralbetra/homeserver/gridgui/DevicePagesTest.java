@@ -203,7 +203,8 @@ public class DevicePagesTest {
         // the popup's close button is the last element it draws
         List<View> areas = touchAreas(root);
         tap(areas.get(areas.size() - 1));
-        assertEquals(null, editText(root));
+        // the button's action runs on its own thread
+        TestApp.waitFor(() -> editText(root) == null);
 
         tap(touchArea("Heating", 0));
         TestApp.waitFor(() -> editText(root) != null);
