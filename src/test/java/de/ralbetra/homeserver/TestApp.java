@@ -131,6 +131,14 @@ public final class TestApp {
         }
     }
 
+    /** Presses and releases the touch area as a finger does. */
+    public static void tap(android.view.View area) {
+        long now = android.os.SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        area.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
     /** Taps the row of the content list that shows the text, as a user does. */
     public static void tapRow(String text) {
         android.widget.ListView list = de.ralbetra.homeserver.gridgui.engine.GridContentPresenter.getInstance().getContentListView();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -50,14 +48,6 @@ public class DevicePagesTest {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** Presses and releases the touch area as a finger does. */
-    private static void tap(View area) {
-        long now = SystemClock.uptimeMillis();
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        TestApp.idle();
     }
 
     /** The touch areas of a row's panels, left to right. */
@@ -106,7 +96,7 @@ public class DevicePagesTest {
     @Test
     public void switchIsSetByTheServersEchoAndByItsPushes() throws Exception {
         openKitchen();
-        tap(touchArea("Ceiling light", 0));
+        TestApp.tap(touchArea("Ceiling light", 0));
         TestApp.waitFor(() -> server.getReceived().contains("1|100|1"));
         TestApp.waitFor(() -> TestApp.find(row("Ceiling light"), "On") != null);
 
@@ -117,9 +107,9 @@ public class DevicePagesTest {
     @Test
     public void sceneIsRecalledAndSequenceStarted() throws Exception {
         openKitchen();
-        tap(touchArea("Evening", 0));
+        TestApp.tap(touchArea("Evening", 0));
         TestApp.waitFor(() -> server.getReceived().contains("21|50|2"));
-        tap(touchArea("Blinds", 0));
+        TestApp.tap(touchArea("Blinds", 0));
         TestApp.waitFor(() -> server.getReceived().contains("20|60|1"));
     }
 
@@ -128,10 +118,10 @@ public class DevicePagesTest {
         TestApp.tapRow("Building");
         TestApp.tapRow("Living room");
         assertNotNull(TestApp.find(row("Dimmer"), "40%"));
-        tap(touchArea("Dimmer", 1));
+        TestApp.tap(touchArea("Dimmer", 1));
         TestApp.waitFor(() -> server.getReceived().contains("1|101|50.0"));
         TestApp.waitFor(() -> TestApp.find(row("Dimmer"), "50%") != null);
-        tap(touchArea("Dimmer", 0));
+        TestApp.tap(touchArea("Dimmer", 0));
         TestApp.waitFor(() -> server.getReceived().contains("1|101|40.0"));
     }
 
@@ -147,7 +137,7 @@ public class DevicePagesTest {
     @Test
     public void actionWithPinRunsOnlyWithTheRightPin() throws Exception {
         openKitchen();
-        tap(touchArea("Garage door", 0));
+        TestApp.tap(touchArea("Garage door", 0));
         TestApp.waitFor(() -> pinDialog() != null);
         android.app.Dialog dialog = pinDialog();
         android.widget.EditText pin = editText(dialog.getWindow().getDecorView());
@@ -191,7 +181,7 @@ public class DevicePagesTest {
     public void popupSendsItsValueAndClosesWithItsButtonAndWithBack() throws Exception {
         TestApp.tapRow("Building");
         TestApp.tapRow("Living room");
-        tap(touchArea("Heating", 0));
+        TestApp.tap(touchArea("Heating", 0));
         View root = de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView();
         TestApp.waitFor(() -> editText(root) != null);
         android.widget.EditText value = editText(root);
@@ -202,11 +192,11 @@ public class DevicePagesTest {
 
         // the popup's close button is the last element it draws
         List<View> areas = touchAreas(root);
-        tap(areas.get(areas.size() - 1));
+        TestApp.tap(areas.get(areas.size() - 1));
         // the button's action runs on its own thread
         TestApp.waitFor(() -> editText(root) == null);
 
-        tap(touchArea("Heating", 0));
+        TestApp.tap(touchArea("Heating", 0));
         TestApp.waitFor(() -> editText(root) != null);
         GridUiController.getInstance().handleBackButton();
         TestApp.idle();

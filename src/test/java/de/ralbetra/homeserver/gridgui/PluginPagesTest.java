@@ -83,9 +83,7 @@ public class PluginPagesTest {
         GridUiController.getInstance().showPlugIn(5, 0);
         TestApp.idle();
         View root = HomeServerActivity.getInstance().getWindow().getDecorView();
-        TestApp.waitFor(() -> !TestApp.views(root, v -> v instanceof android.widget.ImageView
-                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap().getPixel(1, 1) == 0xff2878c8).isEmpty());
+        TestApp.waitFor(() -> showsPicture(root, 0xff2878c8));
         assertTrue(server.getReceived().contains("GET /quad/cam/entrance.png"));
 
         // the button's click overlay lies beside it, over the picture

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +45,7 @@ public class TimerPopupsTest {
         View row = TestApp.rows().stream().filter(r -> TestApp.find(r, "Ceiling light") != null).findFirst().get();
         List<View> areas = TestApp.views(row, v -> Shadows.shadowOf(v).getOnTouchListener() != null);
         // the timer panel is the row's last touch area
-        tap(areas.get(areas.size() - 1));
+        TestApp.tap(areas.get(areas.size() - 1));
         TestApp.waitFor(() -> shown("Timer on") != null);
     }
 
@@ -66,12 +64,6 @@ public class TimerPopupsTest {
         return found;
     }
 
-    private static void tap(View area) {
-        long now = SystemClock.uptimeMillis();
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        TestApp.idle();
-    }
 
     /** Taps the popup element that shows the text, and waits until the screen no longer matches the text. */
     private static void press(String text, String thenShown) throws InterruptedException {
@@ -80,7 +72,7 @@ public class TimerPopupsTest {
         while (Shadows.shadowOf(view).getOnTouchListener() == null) {
             view = (View) view.getParent();
         }
-        tap(view);
+        TestApp.tap(view);
         TestApp.waitFor(() -> shown(thenShown) != null);
     }
 
