@@ -264,6 +264,7 @@ public class HomeServerStandIn {
         }
         long minute = java.time.LocalDateTime.parse(start, java.time.format.DateTimeFormatter.ofPattern("yyMMddHHmm"))
                 .toEpochSecond(java.time.ZoneOffset.UTC) / 60;
+        String format = "%." + prec + "f";
         StringBuilder rows = new StringBuilder();
         for (int b = 0; b < count; b++) {
             double sum = 0;
@@ -275,7 +276,6 @@ public class HomeServerStandIn {
                 min = Math.min(min, value);
                 max = Math.max(max, value);
             }
-            String format = "%." + prec + "f";
             rows.append(String.format(java.util.Locale.US, "<row count=\"%d\" sum=\"" + format + "\" min=\"" + format
                     + "\" max=\"" + format + "\"/>", block, sum, min, max));
         }
