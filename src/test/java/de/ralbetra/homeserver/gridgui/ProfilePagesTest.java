@@ -1,12 +1,14 @@
 package de.ralbetra.homeserver.gridgui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import de.ralbetra.homeserver.TestApp;
 import de.ralbetra.homeserver.gridgui.engine.GridUiController;
@@ -124,6 +126,10 @@ public class ProfilePagesTest {
                 home = row;
             }
         }
+        for (String button : new String[] {"edit_icon", "delete_icon"}) {
+            assertFalse(button, TestApp.views(home, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    && button.equals(((View) v.getParent()).getTag())).isEmpty());
+        }
         // the row's overlays: the row itself, then edit, then delete
         List<View> overlays = TestApp.views(home, View::hasOnClickListeners);
         overlays.get(overlays.size() - 2).performClick();
@@ -145,14 +151,28 @@ public class ProfilePagesTest {
         assertEquals("Home", profiles.getAllProfiles().get(0).getName());
     }
 
+    /** Whether the profile's row on the profile settings page shows the default profile's mark. */
+    private static boolean marked(String profile) {
+        for (View row : TestApp.rows()) {
+            if (TestApp.find(row, profile) != null) {
+                return !TestApp.views(row, v -> "check_icon".equals(v.getTag()) && ((ImageView) v).getDrawable() != null).isEmpty();
+            }
+        }
+        throw new AssertionError("no row shows " + profile);
+    }
+
     @Test
     public void defaultProfileConnectsOnTheNextStart() throws Exception {
         HomeServerStandIn server = new HomeServerStandIn(0, "admin", "secret").start();
         try {
             addProfile("Stand-in", "127.0.0.1:" + server.getPort(), "", "", "admin", "secret");
+            TestApp.saveProfile("Other", "127.0.0.1:1", "", "");
             GridUiController.getInstance().showNewContent(PageType.Profile_Settings);
             TestApp.idle();
+            assertFalse(marked("Stand-in"));
             TestApp.tapRow("Stand-in");
+            assertTrue(marked("Stand-in"));
+            assertFalse(marked("Other"));
             TestApp.tapRow("Use the default profile");
             assertEquals("Stand-in", profiles.getDefaultProfile().getName());
             assertTrue(ManagerFactory.getSettingsManager().useDefaultProfile());
