@@ -107,6 +107,7 @@ public class DevicePagesTest {
     @Test
     public void sceneIsRecalledAndSequenceStarted() throws Exception {
         openKitchen();
+        assertTrue(drawables(row("Evening")).stream().anyMatch(java.util.Objects::nonNull));
         TestApp.tap(touchArea("Evening", 0));
         TestApp.waitFor(() -> server.getReceived().contains("21|50|2"));
         TestApp.tap(touchArea("Blinds", 0));

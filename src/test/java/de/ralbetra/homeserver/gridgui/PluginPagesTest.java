@@ -52,7 +52,10 @@ public class PluginPagesTest {
         assertEquals(PageType.Plugin, GridUiController.getInstance().displayedContent);
         View panel = weatherPanel();
         assertNotNull(TestApp.find(panel, "Outside"));
+        assertNotNull(TestApp.find(panel, "Temperature"));
         assertNotNull(TestApp.find(panel, "7.0 °C"));
+        assertNotNull(TestApp.find(panel, "Humidity"));
+        assertNotNull(TestApp.find(panel, "64 %"));
         server.push(201, "9.5");
         TestApp.waitFor(() -> TestApp.find(panel, "9.5 °C") != null);
     }
