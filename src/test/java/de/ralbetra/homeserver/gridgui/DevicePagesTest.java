@@ -191,11 +191,21 @@ public class DevicePagesTest {
         value.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         TestApp.waitFor(() -> server.getReceived().contains("1|104|24"));
 
+        // the slider sends the step its release point stands for: 60 % of the way from 5 to 30
+        View slider = TestApp.views(root, v -> v instanceof android.widget.ImageView && Shadows.shadowOf(v).getOnTouchListener() != null).get(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 5, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP,
+                slider.getLayoutParams().width * 0.6f, 5, 0));
+        TestApp.waitFor(() -> server.getReceived().contains("1|104|20"));
+        TestApp.waitFor(() -> "20".equals(value.getText().toString()));
+
         // the popup's close button is the last element it draws
         List<View> areas = touchAreas(root);
         TestApp.tap(areas.get(areas.size() - 1));
         // the button's action runs on its own thread
         TestApp.waitFor(() -> editText(root) == null);
+        TestApp.waitFor(() -> TestApp.find(row("Heating"), "20 °C") != null);
 
         TestApp.tap(touchArea("Heating", 0));
         TestApp.waitFor(() -> editText(root) != null);

@@ -126,9 +126,10 @@ public class ProfilePagesTest {
                 home = row;
             }
         }
-        for (String button : new String[] {"edit_icon", "delete_icon"}) {
-            assertFalse(button, TestApp.views(home, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                    && button.equals(((View) v.getParent()).getTag())).isEmpty());
+        for (String[] button : new String[][] {{"edit_icon", "Edit"}, {"delete_icon", "Delete"}}) {
+            View shown = TestApp.views(home, v -> button[0].equals(v.getTag())).get(0);
+            assertFalse(button[0], TestApp.views(shown, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null).isEmpty());
+            assertNotNull(button[0], TestApp.find(shown, button[1]));
         }
         // the row's overlays: the row itself, then edit, then delete
         List<View> overlays = TestApp.views(home, View::hasOnClickListeners);
