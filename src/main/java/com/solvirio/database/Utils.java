@@ -41,23 +41,31 @@ public class Utils
 		Log.d( TAG, "+ getColumns\n database  = %1$s\n tableName = “%2$s”", database, tableName );
 		List< String > retval = null;
 
-		// The cursor is not closed here.
-		final Cursor cursor = new Cursor( database.rawQuery( Utils.Get_Columns, new String[]{ tableName } ) );
-		if( cursor.moveToFirst() )
+		// The cursor is closed once the statement has been read.
+		final android.database.Cursor delegate = database.rawQuery( Utils.Get_Columns, new String[]{ tableName } );
+		final Cursor cursor = new Cursor( delegate );
+		try
 		{
-			retval = new LinkedList< String >();
-
-			// Parses the CREATE statement stored in sqlite_master instead of asking for the table
-			// info.
-			final String sql = cursor.getString( 0 );
-			Log.d( TAG, "> sql    = %1$s", sql );
-			final Matcher matcher = Utils.Find_Columns.matcher( sql );
-			while( matcher.find() )
+			if( cursor.moveToFirst() )
 			{
-				final String column = matcher.group( 1 );
-				Log.d( TAG, "> column = %1$s", column );
-				retval.add( column );
+				retval = new LinkedList< String >();
+
+				// Parses the CREATE statement stored in sqlite_master instead of asking for the table
+				// info.
+				final String sql = cursor.getString( 0 );
+				Log.d( TAG, "> sql    = %1$s", sql );
+				final Matcher matcher = Utils.Find_Columns.matcher( sql );
+				while( matcher.find() )
+				{
+					final String column = matcher.group( 1 );
+					Log.d( TAG, "> column = %1$s", column );
+					retval.add( column );
+				}
 			}
+		}
+		finally
+		{
+			delegate.close();
 		}
 		Log.d( TAG, "- getColumns\n retval    = %1$s", retval );
 		return retval;
@@ -73,7 +81,15 @@ public class Utils
 
 		// COUNT(*) > 0 gives 1 or 0, read here as a Boolean; a missing row or a NULL value gives
 		// false.
-		final Boolean retval = cursor.moveToFirst() ? cursor.getBoolean( 0 ) : null;
+		final Boolean retval;
+		try
+		{
+			retval = cursor.moveToFirst() ? cursor.getBoolean( 0 ) : null;
+		}
+		finally
+		{
+			delegate.close();
+		}
 		Log.d( TAG, "- tableExist\n retval    = %1$b", retval );
 		return retval == null ? false : retval;
 	}
