@@ -89,8 +89,8 @@ public class AgreeToPrivacyStatementActivity  extends Activity{
 		styler.setTextColor(styleTemplate.getCurrentTextColor());
 		styler.setTemplateView(styleTemplate);
 		styler.apply();
-		// The agree button is enabled only when styling changed the CSS, and disagree takes the
-		// opposite state. The callback may arrive off the UI thread, hence runOnUiThread.
+		// Both buttons are enabled once styling has finished, whether or not the CSS changed.
+		// The callback may arrive off the UI thread, hence runOnUiThread.
 		styler.setStyleListener(new WebViewStyler.StyleListener() {
 			@Override
 			public void onStyleFinished(String newCss, final boolean cssChanged) {
@@ -99,10 +99,10 @@ public class AgreeToPrivacyStatementActivity  extends Activity{
 					public void run() {
 						Button btnAgree = (Button)findViewById(R.id.AgreeToPrivacyStatementAgreeBtn);
 						Button btnDisagree = (Button)findViewById(R.id.AgreeToPrivacyStatementDisagreeBtn);
-						btnAgree.setEnabled(cssChanged);
-						btnAgree.setTextColor(AgreeToPrivacyStatementActivity.this.getResources().getColor(cssChanged? R.color.ButtonTextConfirm : R.color.ButtonTextDisabled));
-						btnDisagree.setEnabled(!cssChanged);
-						btnDisagree.setTextColor(AgreeToPrivacyStatementActivity.this.getResources().getColor(cssChanged? R.color.ButtonTextDisabled : R.color.ButtonTextConfirm));
+						btnAgree.setEnabled(true);
+						btnAgree.setTextColor(AgreeToPrivacyStatementActivity.this.getResources().getColor(R.color.ButtonTextConfirm));
+						btnDisagree.setEnabled(true);
+						btnDisagree.setTextColor(AgreeToPrivacyStatementActivity.this.getResources().getColor(R.color.ButtonTextConfirm));
 					}
 				});
 			}

@@ -117,6 +117,7 @@ public class NewerScreensTest {
         Shadows.shadowOf(body).getWebViewClient().onPageFinished(body, Shadows.shadowOf(body).getLastLoadedUrl());
         TestApp.idle();
         assertTrue(consent.findViewById(R.id.AgreeToPrivacyStatementAgreeBtn).isEnabled());
+        assertTrue(consent.findViewById(R.id.AgreeToPrivacyStatementDisagreeBtn).isEnabled());
 
         click(consent, R.id.AgreeToPrivacyStatementDisagreeBtn);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
