@@ -617,6 +617,7 @@ public class HomeServerActivity
         private int     lastDataConnectionState;
         private int     lastNetworkType;
         private boolean wasConnected;
+        private boolean suspendedByCall;
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -651,13 +652,16 @@ public class HomeServerActivity
                 // disconnect.
                 if (state == TelephonyManager.DATA_SUSPENDED && lastCallState == TelephonyManager.CALL_STATE_RINGING) {
                     wasConnected = (ConnectionEvent.Type.CONNECTED == manager.getLastConnectionEvent());
+                    suspendedByCall = true;
                     ctrl.setMasterConnectionEventHandlerDisabled(true);
                     manager.disconnect();
                 }
-                else if (state == TelephonyManager.DATA_CONNECTED) {
+                else if (state == TelephonyManager.DATA_CONNECTED && suspendedByCall) {
+                    suspendedByCall = false;
                     ctrl.setMasterConnectionEventHandlerDisabled(false);
 
                     if (wasConnected) {
+                        wasConnected = false;
                         manager.reconnectSilent();
                     }
                 }
