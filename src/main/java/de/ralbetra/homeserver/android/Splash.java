@@ -24,7 +24,7 @@ public class Splash extends Activity implements IActivity
 
     private static final String TAG = Log.getLogTag(Splash.class);
 
-    private boolean active = true;
+    private volatile boolean active = true;
 
     ImageView imageView;
 
@@ -160,7 +160,7 @@ public class Splash extends Activity implements IActivity
         {
             if(runnable != null)
             {
-                runnable.run();
+                new Thread(runnable).start();
             }
         }
 
