@@ -71,8 +71,8 @@ public class SplashActivity extends Activity {
         // animation was executed successfully
         if (!firstLaunch) {
             final Animation splashAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
-            // The task runs in onAnimationEnd on the UI thread, so its sleep loop blocks that
-            // thread until the wait ends.
+            // The task is started from onAnimationEnd on a worker thread, so its sleep loop does
+            // not block the UI thread.
             ShowNextActivityTask nextActivityTask = new ShowNextActivityTask(3000);
             splashAnimation.setAnimationListener(new SplashAnimationListener(nextActivityTask));
 
@@ -194,7 +194,7 @@ public class SplashActivity extends Activity {
         @Override
         public void onAnimationEnd(Animation animation) {
             if (runnable != null) {
-                runnable.run();
+                new Thread(runnable).start();
             }
         }
 
