@@ -43,7 +43,7 @@ public class UDIDIsUnsafeWarningActivity extends Activity {
         SettingsStore settings = new SettingsStore(UDIDIsUnsafeWarningActivity.this);
         startActivity(new Intent(UDIDIsUnsafeWarningActivity.this, StartupTargetResolver.resolve(settings)));
         // The warning flag is stored after the next activity has been started.
-        new SettingsStore(UDIDIsUnsafeWarningActivity.this).setUdidWarningAccepted(false);
+        new SettingsStore(UDIDIsUnsafeWarningActivity.this).setUdidWarningAccepted(true);
         finish();
     }
 }
