@@ -857,8 +857,14 @@ public class HomeServerConnector {
             }
 
             // disconnect the socket
-            if (socket != null)
+            Socket openSocket = socket;
+            if (openSocket != null)
             {
+                try {
+                    openSocket.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "LOG00090:", e);
+                }
                 socket = null;
                 notifyOnStateChange(ConnectionEvent.Type.DISCONNECTED, ConnectionEvent.Detail.USER_REQUEST);
             }
