@@ -293,7 +293,7 @@ class PushServerLpnsConnectionHandler {
 	}
 
 	/**
-	 * The group argument is not put into the request.
+	 * The key of the given group is put into the request.
 	 */
 	public List<PushGroup> unsubscribe(PushGroup group) throws PushServerConnectionException, IOException {
 		final String udid = SystemInfo.getUdid();
@@ -310,6 +310,7 @@ class PushServerLpnsConnectionHandler {
 				throw new IOException("Request to LPNS not possible: not logged in before.");	
 			}
 			postData.put("access_token", accessToken);
+			postData.put("key", group.getKey());
 			break;
 		case AUTH:
 			throw new IOException("Request to LPNS not possible: simple auth not enough for subscribing token.");			
