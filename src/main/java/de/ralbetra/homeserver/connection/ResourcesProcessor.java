@@ -83,12 +83,46 @@ public class ResourcesProcessor
             {
                 HttpResponse response = client.execute(request);
                 HttpEntity entity = response.getEntity();
+                int status = response.getStatusLine().getStatusCode();
 
-                OutputStream os = fileManager.getOutputStream(filename);
-                entity.writeTo(os);
-                if (os != null)
+                if (status < 200 || status >= 300)
                 {
-                    os.close();
+                    Log.i(TAG, "LOG00260:Could not load file: " + filename + " (HTTP " + status + ")");
+                }
+                else
+                {
+                    OutputStream os = fileManager.getOutputStream(filename);
+                    boolean complete = false;
+                    try
+                    {
+                        entity.writeTo(os);
+                        if (os != null)
+                        {
+                            os.close();
+                        }
+                        complete = true;
+                    }
+                    finally
+                    {
+                        if (!complete)
+                        {
+                            if (os != null)
+                            {
+                                try
+                                {
+                                    os.close();
+                                }
+                                catch (IOException ignored)
+                                {
+                                }
+                            }
+                            File partial = fileManager.getLocalFile(filename);
+                            if (partial != null)
+                            {
+                                partial.delete();
+                            }
+                        }
+                    }
                 }
             }
             catch (IOException e)
