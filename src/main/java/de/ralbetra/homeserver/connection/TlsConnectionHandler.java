@@ -418,13 +418,11 @@ public class TlsConnectionHandler implements HomeServerConnection {
             if (output != null) {
                 try {
                     output.flush();
-                    output.close();
+                    // Close frame with the normal closure status code
+                    WebSocketFrames.write(WebSocketFrames.createClose((short) 1000), output);
                 } catch (IOException e) {
                     error = e;
                 }
-
-                // Close frame with the normal closure status code
-                WebSocketFrames.write(WebSocketFrames.createClose((short) 1000), output);
 
                 try {
                     output.flush();
