@@ -61,15 +61,15 @@ public class UniversalDao {
 
 	/**
 	 * Puts each element at the list index given by its order, padding with nulls until that index
-	 * exists. For example, order 2 in an empty list gives [null, null, e]. An element inserted at
-	 * an index that is already taken pushes the existing one right. Callers strip the padding
+	 * exists. For example, order 2 in an empty list gives [null, null, e]. An element placed at
+	 * an index that is already taken replaces what is there. Callers strip the padding
 	 * nulls afterwards.
 	 */
 	private void addOrdered(List<DbModel> retval, Iterable<DbModel> elems) {
 		for (DbModel e : elems) {
-			while (retval.size() < e.order)
+			while (retval.size() <= e.order)
 				retval.add(null);
-			retval.add(e.order, e);
+			retval.set(e.order, e);
 		}
 	}
 
