@@ -229,10 +229,10 @@ public final class CamArchiveListArrayAdapter extends GridCustomListArrayAdapter
 						if (imageView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
 							FrameLayout.LayoutParams layoutParams =
 									(FrameLayout.LayoutParams) imageView.getLayoutParams();
-							// The cell_width tag gets the height and the cell_height tag gets the
-							// width; whatever reads these tags sees them in that order.
-							imageView.setTag(R.id.cell_width, Integer.valueOf(layoutParams.height));
-							imageView.setTag(R.id.cell_height, Integer.valueOf(layoutParams.width));
+							// The cell_width tag gets the width and the cell_height tag gets the
+							// height; whatever reads these tags sees them in that order.
+							imageView.setTag(R.id.cell_width, Integer.valueOf(layoutParams.width));
+							imageView.setTag(R.id.cell_height, Integer.valueOf(layoutParams.height));
 						}
 
 						// picID 0 marks an empty tile, so no picture request is made for it.
