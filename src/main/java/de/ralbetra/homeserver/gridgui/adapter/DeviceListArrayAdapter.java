@@ -165,9 +165,8 @@ public class DeviceListArrayAdapter extends GridCustomListArrayAdapter<Device> {
                         generatedLeftArea = generatePanelOnClickArea(leftArea, leftImg, templateInstance, panelLayout.getActions(), Sensitivity.LEFT, parent);
                         break;
                     case RIGHT:
-                        // Unlike the other cases, the components are fetched for the right half
-                        // rather than for the full area.
-                        cells = GridUiController.getInstance().getIntegrator().getComponent("panel_click_right", rightArea);
+                        // As in the other cases, the components are fetched for the full area.
+                        cells = GridUiController.getInstance().getIntegrator().getComponent("panel_click_right", area);
                         for(GuiElement guiElement : cells) {
                             if("click".equalsIgnoreCase(guiElement.id)) {
                                 // Uses "down3" for the right side, matching the right-hand image
