@@ -153,6 +153,24 @@ public class DevicePagesTest {
     }
 
     @Test
+    public void urlCallOnATileWithPinWaitsForThePin() throws Exception {
+        de.ralbetra.homeserver.model.project.MenuItem door = new de.ralbetra.homeserver.model.project.MenuItem();
+        door.text1 = "Door app";
+        door.hasPin = true;
+        door.pinTag = 300;
+        door.menuCommands.add(new de.ralbetra.homeserver.model.project.MenuCommandCallURL("org.example.door"));
+        de.ralbetra.homeserver.manager.ManagerFactory.getClientProjectManager().addMenuItem(door);
+        GridUiController.getInstance().showNewContent(PageType.Menu);
+        TestApp.idle();
+        TestApp.tapRow("Door app");
+        TestApp.waitFor(() -> pinDialog() != null);
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
+        editText(pinDialog().getWindow().getDecorView()).setText("1234");
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing() && pinDialog() == null);
+    }
+
+    @Test
     public void menuTilesAndStatusBarFollowTheLiveTags() throws Exception {
         View root = de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView();
         // the status bar's short form rounds to whole degrees

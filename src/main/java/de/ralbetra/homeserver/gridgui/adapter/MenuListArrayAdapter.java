@@ -411,10 +411,16 @@ public final class MenuListArrayAdapter extends GridCustomListArrayAdapter<List<
                         }
                     };
                 } else if (actualCommand instanceof MenuCommandCallURL) {
-                    // URL calls run at once, even on PIN-protected items, because they never
-                    // produce a runnable for the PIN dialog.
-                    GridUiController.getInstance().callURL(((MenuCommandCallURL) actualCommand).urlCall,
-                            ((MenuCommandCallURL) actualCommand).urlDownload);
+                    // URL calls produce a runnable, so on PIN-protected items they wait for the
+                    // PIN dialog.
+                    final MenuCommandCallURL urlCommand = (MenuCommandCallURL) actualCommand;
+                    runnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            GridUiController.getInstance().callURL(urlCommand.urlCall,
+                                    urlCommand.urlDownload);
+                        }
+                    };
                 }
 
                 if (runnable != null) {
