@@ -514,7 +514,7 @@ public final class ProfileListArrayAdapter extends GridCustomListArrayAdapter<En
 
         @Override
         public void afterClick(final View v) {
-            Log.d(TAG, "+ OnDeleteIconClick.afterClick\n> view  = %1$d", v);
+            Log.d(TAG, "+ OnDeleteIconClick.afterClick\n> view  = %1$s", v);
             // Disconnects only when the deleted profile is the one currently connected.
             ManagerFactory.getProfileManager().removeProfile(profile);
             final HomeServerContext context = HomeServerContext.getInstance();
