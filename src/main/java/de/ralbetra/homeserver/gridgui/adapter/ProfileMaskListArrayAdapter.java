@@ -102,7 +102,7 @@ public final class ProfileMaskListArrayAdapter extends GridCustomListArrayAdapte
 		}
 		// Suggestions are off and the fullscreen extract editor is suppressed, so the field stays
 		// inside the grid layout while typing.
-		lProfileEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		lProfileEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		lProfileEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		// This focus listener is replaced later in getViewInternal by the one that records
 		// selectedPosition, so a field built there never keeps the scrolling behaviour set here.
