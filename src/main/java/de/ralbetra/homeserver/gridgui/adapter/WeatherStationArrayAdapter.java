@@ -125,7 +125,7 @@ public final class WeatherStationArrayAdapter extends GridCustomListArrayAdapter
                         }
 
                         // layout for 1 item
-                        if (stationItem.stationValues.size() == 1) {
+                        if (stationItem.stationValues == null || stationItem.stationValues.size() == 1) {
                             GridUiBuilder.drawUiElement(element, layout);
                         }
 
@@ -166,7 +166,7 @@ public final class WeatherStationArrayAdapter extends GridCustomListArrayAdapter
                         }
 
                         // layout for 3 items
-                        if (stationItem.stationValues.size() == 3) {
+                        if (stationItem.stationValues != null && stationItem.stationValues.size() == 3) {
 
                             if ("text0".equals(element.id)) {
                                 GuiText gt = (GuiText)(element);
