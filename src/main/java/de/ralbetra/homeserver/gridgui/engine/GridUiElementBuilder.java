@@ -629,10 +629,10 @@ class GridUiElementBuilder {
             view.setSingleLine(false);
 
             areaToUse = new Area(text.area);
-            // The height used for font sizing is the area height divided by colSpan. For example,
-            // an area 120 high with colSpan 3 sizes the font as if it were 40 high. A colSpan of 0
+            // The height used for font sizing is the area height divided by rowSpan. For example,
+            // an area 120 high with rowSpan 3 sizes the font as if it were 40 high. A rowSpan of 0
             // would throw an ArithmeticException.
-            areaToUse.height /= text.colSpan;
+            areaToUse.height /= text.rowSpan;
 
             // Lines are spaced at 1.2 times the font's normal line height.
             view.setLineSpacing(0.0f, 1.2f);
