@@ -306,9 +306,9 @@ public ViewGroup getPluginContentViewWONavi() {
 
 	public void initialReset() {
 		if (pluginInstances != null && !pluginInstances.isEmpty()) {
-			// The first value of the map and renderPlugIn's key at pluginListPosition both follow
-			// the map's iteration order, which the key list was copied from.
-			actualPlugin = new ArrayList<PluginInstance>(pluginInstances.values()).get(0);
+			// Position 0 is the first key of the key list, which follows the map's iteration order
+			// it was copied from.
+			pluginListPosition = 0;
 			renderPlugIn(0);
 		}
 	}
@@ -420,7 +420,8 @@ public ViewGroup getPluginContentViewWONavi() {
 		Area newArea = new Area(this.contentArea);
 		newArea.x = 0;
 		newArea.y = 0;
-		GridUiController.getInstance().showPopup(templateInstance, gridTitle, getPluginContentView(), newArea);
+		GridUiController.getInstance().showPopup(templateInstance, gridTitle,
+				pluginContentView.getVisibility() == View.VISIBLE ? pluginContentView : pluginContentViewWONavi, newArea);
 	}
 	
 	public void stopCurrentPlugin() {
