@@ -106,17 +106,16 @@ public class PopupBuilder {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 int value = 0;
                 if (TemplateSliderType.TOP_DOWN == slider.getType()) {
-                    // TOP_DOWN and BOTTOM_UP scale the touch offset to (max - min) without adding
-                    // min, unlike the horizontal types, and nearestN then clamps to [min, max].
-                    // Example: height 100, min 10, max 30, y 50 gives 10; after snapping, y 0 to
-                    // 50 all end up at the minimum.
+                    // TOP_DOWN and BOTTOM_UP scale the touch offset to (max - min) and add min,
+                    // like the horizontal types, and nearestN then clamps to [min, max].
+                    // Example: height 100, min 10, max 30, y 50 gives 20.
                     value = (int) (event.getY() * (Float.valueOf(slider.getMaxValue()) - Float.valueOf(slider.getMinValue()))
-                            / slider.area.height);
+                            / slider.area.height + Float.valueOf(slider.getMinValue()));
                 } else if (TemplateSliderType.BOTTOM_UP == slider.getType()) {
                     // Measured from the bottom edge, so a touch at the top (y 0) maps to the full
                     // range.
                     value = (int) ((slider.area.height - event.getY()) * (Float.valueOf(slider.getMaxValue()) - Float.valueOf(slider
-                            .getMinValue())) / slider.area.height);
+                            .getMinValue())) / slider.area.height + Float.valueOf(slider.getMinValue()));
                 } else if (TemplateSliderType.LEFT_RIGHT == slider.getType()) {
                     // Linear map of x across the area width onto [min, max]. Example: width 200,
                     // min 0, max 100, x 50 gives 25. Touches outside the view give values outside
@@ -143,7 +142,8 @@ public class PopupBuilder {
                 // of the final movement
                 float value = 0;
                 if (TemplateSliderType.TOP_DOWN == slider.getType()) {
-                    value = event.getY() * (Float.valueOf(slider.getMaxValue()) - Float.valueOf(slider.getMinValue())) / slider.area.height;
+                    value = event.getY() * (Float.valueOf(slider.getMaxValue()) - Float.valueOf(slider.getMinValue())) / slider.area.height
+                            + Float.valueOf(slider.getMinValue());
                     value =
                             nearestN(value, Float.valueOf(slider.getMinValue()), Float.valueOf(slider.getMaxValue()), Float.valueOf(slider
                                     .getStepSize()));
@@ -160,7 +160,7 @@ public class PopupBuilder {
                     }
                 } else if (TemplateSliderType.BOTTOM_UP == slider.getType()) {
                     value = (slider.area.height - event.getY()) * (Float.valueOf(slider.getMaxValue()) - Float.valueOf(slider.getMinValue()))
-                            / slider.area.height;
+                            / slider.area.height + Float.valueOf(slider.getMinValue());
                     value =
                             nearestN(value, Float.valueOf(slider.getMinValue()), Float.valueOf(slider.getMaxValue()), Float.valueOf(slider
                                     .getStepSize()));
@@ -497,8 +497,8 @@ public class PopupBuilder {
 
                         editTxt.setSelection(text2set.length());
                     } else if (!TextUtils.isEmpty(oldText) && !TextUtils.isEmpty(s)
-                            && !TextUtils.isEmpty(s.toString().replace(gEdit.getUnit(), ""))
                             && !TextUtils.isEmpty(gEdit.getUnit())
+                            && !TextUtils.isEmpty(s.toString().replace(gEdit.getUnit(), ""))
                             && !TextUtils.isEmpty(gEdit.getMinValue()) && !TextUtils.isEmpty(gEdit.getMaxValue())) {
                         // Ex. 0-30 °C
                         if (NumberUtils.parseInteger(s.toString().replace(gEdit.getUnit(), "").replace(",0", ""), 0) > NumberUtils
