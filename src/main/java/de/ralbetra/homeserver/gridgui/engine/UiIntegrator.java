@@ -488,8 +488,11 @@ public class UiIntegrator
             // Set the popups background image
             GuiCell backGroundCell = getLayout(popupInst.getLayout(), "bg", area);
             GuiImage guiImage = new GuiImage();
-            guiImage.setDefaults(backGroundCell);
-            guiImage.image = backGroundCell.defaultImg;
+            if (backGroundCell != null)
+            {
+                guiImage.setDefaults(backGroundCell);
+                guiImage.image = backGroundCell.defaultImg;
+            }
             if (popupInst.background != null)
             {
                 // Use the overriden background image
