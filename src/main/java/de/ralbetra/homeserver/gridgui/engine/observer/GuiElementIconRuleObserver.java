@@ -97,22 +97,27 @@ public class GuiElementIconRuleObserver extends IconRuleObserver {
         // Without a drawable there is nothing to clip yet, so the call is stored and replayed
         // after the next content change.
         if(this.image.getDrawable() != null){
-            redrawImage();
+            redrawImage(new Runnable() {
+
+                @Override
+                public void run() {
             
-            final Bitmap originalBitmap; 
-                originalBitmap = ((BitmapDrawable)this.image.getDrawable()).getBitmap();
+                    final Bitmap originalBitmap; 
+                        originalBitmap = ((BitmapDrawable)image.getDrawable()).getBitmap();
             
-            int clipBottom = this.calulatePixelValue(value, minValue, maxValue, originalBitmap.getHeight());
+                    int clipBottom = calulatePixelValue(value, minValue, maxValue, originalBitmap.getHeight());
             
-            // Bitmap.createBitmap rejects a height of zero, so at least one row is kept.
-            if(clipBottom <= 0){
-                clipBottom = 1;
-            }
-            final Bitmap clippedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), clipBottom);
+                    // Bitmap.createBitmap rejects a height of zero, so at least one row is kept.
+                    if(clipBottom <= 0){
+                        clipBottom = 1;
+                    }
+                    final Bitmap clippedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), clipBottom);
             
-            this.image.getLayoutParams().height = clipBottom;
+                    image.getLayoutParams().height = clipBottom;
             
-            setImageBitmap(clippedBitmap);
+                    setImageBitmap(clippedBitmap);
+                }
+            });
         } else {
             // Only the latest pending clip is kept. An earlier one is overwritten.
             this.pendingOperation = new Runnable() {
@@ -162,22 +167,27 @@ public class GuiElementIconRuleObserver extends IconRuleObserver {
     @Override
     public void clipRightChanged(final int value, final int minValue, final int maxValue) {
         if(this.image.getDrawable() != null){
-            redrawImage();
+            redrawImage(new Runnable() {
+
+                @Override
+                public void run() {
            
-            final Bitmap originalBitmap = ((BitmapDrawable)this.image.getDrawable()).getBitmap();
+                    final Bitmap originalBitmap = ((BitmapDrawable)image.getDrawable()).getBitmap();
             
-            // This scales against the area width, not the bitmap width, so the result is clamped
-            // to the bitmap width afterwards.
-            int clipRight = this.calulatePixelValue(value, minValue, maxValue, this.area.width);
+                    // This scales against the area width, not the bitmap width, so the result is clamped
+                    // to the bitmap width afterwards.
+                    int clipRight = calulatePixelValue(value, minValue, maxValue, area.width);
             
-            if(clipRight > originalBitmap.getWidth()){
-                clipRight = originalBitmap.getWidth();
-            } else if(clipRight <= 0){
-                clipRight = 1;
-            }
-            final Bitmap clippedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, clipRight, originalBitmap.getHeight());
-            this.image.getLayoutParams().width = clipRight;
-            setImageBitmap(clippedBitmap);
+                    if(clipRight > originalBitmap.getWidth()){
+                        clipRight = originalBitmap.getWidth();
+                    } else if(clipRight <= 0){
+                        clipRight = 1;
+                    }
+                    final Bitmap clippedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, clipRight, originalBitmap.getHeight());
+                    image.getLayoutParams().width = clipRight;
+                    setImageBitmap(clippedBitmap);
+                }
+            });
         } else {
             this.pendingOperation = new Runnable() {
 
@@ -204,9 +214,8 @@ public class GuiElementIconRuleObserver extends IconRuleObserver {
                 clipHeight = 1;
             }
 
-            // Keeps the bottom part of the icon. This assumes the fetched bitmap is as tall as the
-            // original area.
-            int realTop = this.originalArea.height - clipHeight;
+            // Keeps the bottom part of the icon.
+            int realTop = originalBitmap.getHeight() - clipHeight;
             
             final Bitmap clippedBitmap = Bitmap.createBitmap(originalBitmap, 0, realTop, originalBitmap.getWidth(), clipHeight);
             
