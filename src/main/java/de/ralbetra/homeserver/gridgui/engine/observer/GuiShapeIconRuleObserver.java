@@ -374,11 +374,13 @@ public class GuiShapeIconRuleObserver implements ShapeObserver {
 					int centerX = area.width;
 					int centerY = area.height;
 					// override areas width because we are drawing shapes here and not rectangles
-					if(area.width != area.height) {
-						if(area.width > area.height) {
-							area.height = area.width;
+					int squareWidth = area.width;
+					int squareHeight = area.height;
+					if(squareWidth != squareHeight) {
+						if(squareWidth > squareHeight) {
+							squareHeight = squareWidth;
 						} else {
-							area.width = area.height;
+							squareWidth = squareHeight;
 						}
 					}
 					
@@ -395,10 +397,10 @@ public class GuiShapeIconRuleObserver implements ShapeObserver {
 							addedMargin = (short) (margin + (thickness / 2));
 						}
 						canvas.drawCircle( centerX / 2, centerY / 2, 
-								(area.width / 2) - addedMargin, paint);
+								(squareWidth / 2) - addedMargin, paint);
 						break;
 					case Rectangle:
-						canvas.drawRect(createRectF( area.width / 2 - margin, area.height / 2 - margin, 
+						canvas.drawRect(createRectF( squareWidth / 2 - margin, squareHeight / 2 - margin, 
 								centerX / 2, centerY / 2), paint);
 						break;
 					default:
