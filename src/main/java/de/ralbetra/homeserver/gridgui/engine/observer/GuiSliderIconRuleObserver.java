@@ -176,11 +176,12 @@ public class GuiSliderIconRuleObserver extends GuiElementIconRuleObserver {
 
 						// the necessary pixel to crop
 						int newTop = calulatePixelValue(top, min, max, wrapperArea.height);
-						// At least one row is kept because createBitmap rejects a zero height; no
-						// upper clamp is done, so a value above the bitmap height makes
-						// createBitmap fail.
+						// At least one row is kept because createBitmap rejects a zero height, and
+						// the height is limited to the bitmap height so it fits inside the source.
 						if (newTop <= 0) {
 							newTop = 1;
+						} else if (newTop > currentImage.getHeight()) {
+							newTop = currentImage.getHeight();
 						}
 
 						// the bitmap cropped
