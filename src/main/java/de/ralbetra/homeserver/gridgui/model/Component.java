@@ -82,7 +82,8 @@ public final class Component extends DbModel {
     for (GridInGrid subGig : gig.gigs) {
       // The sub-gig's placement is taken from this gig's grid, in absolute coordinates. Those
       // coordinates become the area the sub-gig is laid out in on recursion.
-      previousArea = gig.grid.getAreaAbsolute(subGig.col, subGig.row, subGig.colSpan, subGig.rowSpan);
+      previousArea = gig.grid == null ? null
+          : gig.grid.getAreaAbsolute(subGig.col, subGig.row, subGig.colSpan, subGig.rowSpan);
       // Results are collected depth-first: a gig's own elements come first, then each sub-gig's
       // elements in list order.
       temp.addAll(calculateGig(subGig, previousArea));
@@ -113,7 +114,8 @@ public final class Component extends DbModel {
     // Each top-level gig is placed inside the area its col, row and span cover in the component
     // grid.
     for (GridInGrid gig : gigs) {
-      temp.addAll(calculateGig(gig, grid.getAreaAbsolute(gig.col, gig.row, gig.colSpan, gig.rowSpan)));
+      temp.addAll(calculateGig(gig, grid == null ? null
+          : grid.getAreaAbsolute(gig.col, gig.row, gig.colSpan, gig.rowSpan)));
     }
 
     return temp;
