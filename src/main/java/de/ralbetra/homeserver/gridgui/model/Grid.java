@@ -709,7 +709,7 @@ public final class Grid extends DbModel
 		}
 
 		// Process cols/rows which have to be multiple of bL
-		if (softRow != null)
+		if (softCol != null)
 		{
 			for (Integer aCol : multipleOfBlCols)
 			{
@@ -719,9 +719,11 @@ public final class Grid extends DbModel
 					diff -= bLSize;
 				}
 				widths[aCol.intValue()] = Integer.valueOf(widths[aCol.intValue()].intValue() - diff);
-				widths[softRow.intValue()] = Integer.valueOf(widths[softRow.intValue()].intValue() + diff);
+				widths[softCol.intValue()] = Integer.valueOf(widths[softCol.intValue()].intValue() + diff);
 			}
-
+		}
+		if (softRow != null)
+		{
 			for (Integer aRow : multipleOfBlRows)
 			{
 				int diff = heights[aRow.intValue()].intValue() % bLSize;
