@@ -56,7 +56,7 @@ public abstract class GuiElement extends DbModel {
      */
     private java.util.List<CaseSet> caseSets;
     /**
-     * Shared by copies as caseSets is; only the no-arg and copy constructors create it.
+     * Shared by copies as caseSets is; only the no-arg, id and copy constructors create it.
      */
     private java.util.List<Action> actions;
 
@@ -91,9 +91,10 @@ public abstract class GuiElement extends DbModel {
      *            ID of the new element.
      */
     public GuiElement(final String id) {
-        // Sets only the id; the lists stay null and the spans and alignments are not defaulted, so
-        // addAction and addCaseSet throw on such elements.
+        // Sets the id and empty lists; the spans and alignments are not defaulted.
         this.id = id;
+        actions = new ArrayList<>();
+        caseSets = new ArrayList<>();
     }
 
 
