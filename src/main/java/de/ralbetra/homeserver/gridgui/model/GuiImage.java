@@ -119,9 +119,9 @@ public final class GuiImage extends GuiElement {
      *            Must not be <code>null</code>.
      */
     public GuiImage(GuiImage source) {
-        // Shares the source's action and case set lists; image is not copied, so a copy starts
-        // with a null image.
+        // Shares the source's action and case set lists.
         super(source);
+        image = source.image;
         minValue = source.minValue;
         maxValue = source.maxValue;
 
