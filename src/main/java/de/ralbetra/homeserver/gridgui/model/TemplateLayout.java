@@ -52,9 +52,9 @@ public final class TemplateLayout extends DbModel {
         if (gig.grid != null && targetArea != null) {
             gig.grid.setAreaBL(targetArea, bl);
             gig.grid.fillAreaAbsolute(gig.guiElements);
-            // The result is the gig's own list, so elements from sub-gigs are appended into
-            // gig.guiElements itself and accumulate on repeated calls.
-            guiElements = gig.guiElements;
+            // The result is a copy of the gig's own list, so elements from sub-gigs are not
+            // appended into gig.guiElements itself.
+            guiElements = new ArrayList<GuiElement>(gig.guiElements);
         }
 
         for (GridInGrid subgig : gig.gigs) {
@@ -80,8 +80,8 @@ public final class TemplateLayout extends DbModel {
 
     /**
      * Lays out the top-level elements into targetArea, then places each GridInGrid in its cell and
-     * recurses. The returned list is this.guiElements itself when a grid and area exist, so
-     * sub-gig elements are added to it on every call.
+     * recurses. The returned list is a copy of this.guiElements when a grid and area exist, so
+     * sub-gig elements are not added to this.guiElements.
      */
     public ArrayList<GuiElement> getGuiElements(Area targetArea, Integer bl) {
         ArrayList<GuiElement> guiElements = new ArrayList<GuiElement>();
@@ -90,7 +90,7 @@ public final class TemplateLayout extends DbModel {
             // bl is unboxed here, so a null bl throws.
             this.grid.setAreaBL(targetArea, bl);
             this.grid.fillAreaAbsolute(this.guiElements);
-            guiElements = this.guiElements;
+            guiElements = new ArrayList<GuiElement>(this.guiElements);
         }
 
         // this.grid is used unchecked inside the loop, so gigs without a grid throw.
