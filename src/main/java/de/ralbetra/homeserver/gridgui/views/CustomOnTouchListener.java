@@ -46,6 +46,6 @@ public class CustomOnTouchListener implements View.OnTouchListener {
 		default:
 			break;
 		}
-		return true;
+		return false;
 	}
 }
