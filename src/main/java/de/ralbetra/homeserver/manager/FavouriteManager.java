@@ -11,12 +11,17 @@ import de.ralbetra.homeserver.util.NumberUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class FavouriteManager
 {
 
     /** The LOG tag */
     private static final String                  TAG             = Log.getLogTag(FavouriteManager.class);
+
+    /** The marker that starts each persisted entry */
+    private static final Pattern                 ENTRY_MARKER    = Pattern.compile("###(-?\\d+)##");
 
     /** The list of favourites */
     private final ArrayList<FavouriteDevice>     favourites      = new ArrayList<FavouriteDevice>();
@@ -196,7 +201,7 @@ public final class FavouriteManager
     private void persist()
     {
         // Each entry is written as "###<id>##<name>", so ids 3 and 7 named A and B give
-        // "###3##A###7##B". A name containing "##" or "###" breaks this format on restore.
+        // "###3##A###7##B". Only a name containing a full "###<id>##" marker breaks this format on restore.
         StringBuilder sb = new StringBuilder(1000);
         for (IDevice favourite : favourites)
         {
@@ -214,20 +219,22 @@ public final class FavouriteManager
         // merging with them.
         favourites.clear();
         String data = ManagerFactory.getSettingsManager().getString(getPrefId());
-        // Splitting on the leading "###" gives an empty first element, which the length check
-        // drops.
-        String elements[] = data.split("###");
-        for (String element : elements)
+        // Each entry starts at a "###<id>##" marker and its name runs up to the next marker, so a
+        // name may itself contain "#" characters; entries with an empty name are skipped.
+        Matcher matcher = ENTRY_MARKER.matcher(data);
+        boolean found = matcher.find();
+        while (found)
         {
-            String parts[] = element.split("##");
-            // A name of "##" splits into more parts; only the first two are used, so text after a
-            // further "##" is lost.
-            if (parts.length >= 2)
+            String id = matcher.group(1);
+            int nameStart = matcher.end();
+            found = matcher.find();
+            String name = data.substring(nameStart, found ? matcher.start() : data.length());
+            if (name.length() > 0)
             {
                 FavouriteDevice device = new FavouriteDevice();
                 // An id that does not parse becomes -1 but is still added as a favourite.
-                device.setId(NumberUtils.parseInteger(parts[0], -1));
-                device.setName(parts[1]);
+                device.setId(NumberUtils.parseInteger(id, -1));
+                device.setName(name);
 
                 ManagerFactory.getClientProjectManager().populateInternalDevice(device);
 
