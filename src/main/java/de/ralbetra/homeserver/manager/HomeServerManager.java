@@ -67,7 +67,7 @@ public final class HomeServerManager {
 					// A tag whose receiver list has been emptied by unregisterReceiver stays in
 					// the map; the size check keeps monitoring from restarting for it.
 					if (tagValueReceivers != null && tagValueReceivers.size() > 0) {
-						for (TagValue tagValueReceiver : tagValueReceivers) {
+						for (TagValue tagValueReceiver : new ArrayList<TagValue>(tagValueReceivers)) {
 							// we don't want to fire null for tags without an value
 							if (value != null)
 								tagValueReceiver.onReceive(value);
@@ -327,9 +327,13 @@ public final class HomeServerManager {
 	 */
 	public void doUnbindService(final HomeServerActivity homeServerActivity) {
 		// Unbinding without a bound connection would make the platform throw, hence the check. The
-		// flag is cleared only in onServiceDisconnected, not here.
+		// flag is cleared here as well, since onServiceDisconnected is not called on unbind.
 		if (isServiceBound.get()) {
 			homeServerActivity.unbindService(serviceConnection);
+			synchronized (isServiceBound) {
+				isServiceBound.set(false);
+				homeServerService = null;
+			}
 		}
 	}
 
@@ -348,7 +352,7 @@ public final class HomeServerManager {
 		synchronized (appEventReceiverMapping) {
 			List<AppEvent> receivers = appEventReceiverMapping.get(id);
 			if (receivers != null) {
-				for (AppEvent appEventReceiver : receivers) {
+				for (AppEvent appEventReceiver : new ArrayList<AppEvent>(receivers)) {
 					appEventReceiver.onReceive(value);
 				}
 			}
@@ -892,7 +896,7 @@ public final class HomeServerManager {
 					registeredReceiver.remove(tagValueReceiver);
 					// Monitoring stops only when the last receiver for the tag is gone. The empty
 					// list stays in the map.
-					if (registeredReceiver.size() == 0) {
+					if (registeredReceiver.size() == 0 && homeServerService != null) {
 						homeServerService.stopMonitorTag(tagValueReceiver.getId());
 					}
 				}
