@@ -352,7 +352,6 @@ public final class IconManager {
 							// whole SVG blacklist is cleared.
 							svgBlackList.clear();
 							saveBitmapToCache(imgkey, bm);
-							saveBitmapToStorage(imgkey, bm);
 							//TODO Ugly hack
 							bm.setDensity(0);
 							retval = new BitmapDrawable(context.getResources(), bm);
@@ -427,8 +426,15 @@ public final class IconManager {
 							ninePatchInputStream = getInputStreamFromZip(
 									pngZipFile, imgkey);
 							if (ninePatchInputStream != null) {
-								IOUtils.copy(ninePatchInputStream,
-										fileManager.getOutputStream(ninePatchPath));
+								final OutputStream ninePatchOutputStream = fileManager
+										.getOutputStream(ninePatchPath);
+								try {
+									IOUtils.copy(ninePatchInputStream, ninePatchOutputStream);
+									ninePatchOutputStream.close();
+								} finally {
+									IOUtils.closeQuietly(ninePatchOutputStream);
+									IOUtils.closeQuietly(ninePatchInputStream);
+								}
 								ninePatchInputStream = fileManager.getInputStream(ninePatchPath);
 							}
 						} else {
