@@ -48,6 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Manages access to templates and registers receivers for data.
@@ -71,6 +73,8 @@ public final class TemplateManager {
 	private PopupInstance popupInstance;
 
 	private RepeatAction repeatAction;
+
+	private final ExecutorService actionExecutor = Executors.newSingleThreadExecutor();
 
 	static{
 		defaultTemplate.addPanel(0, TemplateUtils.getDefaultPanel(0));
@@ -431,13 +435,13 @@ public final class TemplateManager {
 		final long downTime = e.getDownTime();
 		final long eventTime = e.getEventTime();
 
-		// Execute the actions in a new Thread:
-		new Thread(new Runnable() {
+		// Execute the actions on the action thread, in event order:
+		actionExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				handleActionBlocking(templateInstance, actions, sensitivity, eventAction, downTime, eventTime);
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -540,6 +544,10 @@ public final class TemplateManager {
 			// falls through: releasing also stops a running repeat action
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE: {
+				if (null != longPressTimer) {
+					longPressTimer.cancel();
+					longPressTimer = null;
+				}
 				// The repeat action is stopped but kept, so a later press can still stop it again
 				// safely.
 				if (repeatAction != null) {
