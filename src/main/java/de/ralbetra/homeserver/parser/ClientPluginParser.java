@@ -105,9 +105,9 @@ public class ClientPluginParser extends XmlGroupParser {
         @SuppressWarnings("unused")
         String cocallPlugin = getStringAttribute("cocallplugin");
 
-        // An instance is created when its group bit is set, or also when visibleinandroid is
-        // false; the condition is OR, not AND.
-        if (isGroupMasked(NumberUtils.parseLong(group, 0)) || !visibleInAndroid) {
+        // An instance is created only when its group bit is set and visibleinandroid is not
+        // false.
+        if (isGroupMasked(NumberUtils.parseLong(group, 0)) && visibleInAndroid) {
             PluginInstance pluginInstance;
             Plugin plugin = clientPluginManager.getPlugin(classname);
 
