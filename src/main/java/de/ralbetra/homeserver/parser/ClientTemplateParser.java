@@ -111,12 +111,16 @@ public class ClientTemplateParser extends XmlParser {
 		currentAction.setPinSlot(getStringAttribute("pin_slot"));
 		currentAction.setPrio(getIntegerAttribute("prio", 0));
 		// Each call replaces the previous enable case set, so the element's own enable/visible
-		// slot overrides the group set, which overrides the panel set. The result is null when the
-		// element has no own slot, even if a group or panel set exists.
+		// slot overrides the group set, which overrides the panel set. A missing set does not
+		// replace one set earlier.
 		currentAction.setEnableCaseSet(panelCaseSet);
-		currentAction.setEnableCaseSet(groupCaseSet);
+		if (null != groupCaseSet) {
+			currentAction.setEnableCaseSet(groupCaseSet);
+		}
 		CaseSet enableOrVisibleCaseSet = getEnableOrVisibleCaseSet();
-		currentAction.setEnableCaseSet(enableOrVisibleCaseSet);
+		if (null != enableOrVisibleCaseSet) {
+			currentAction.setEnableCaseSet(enableOrVisibleCaseSet);
+		}
 
 		currentAction.setActionType(getStringAttribute("type", Action.Type.NONE.image));
 
