@@ -246,7 +246,7 @@ public class ColorPickerFilter extends XMLFilterImpl {
 		code += "</button>";
 		code += "<button layout='grid1.C6-D6+pop_btn_1' type='2' icon='tpl_pop_ico_save'>";
 		code += String.format(
-				"<action_up type='popup_colorpad_edit' id='1' pin_slot='slot_pin' hs4byte_slot='%s' hs4byte_slot_rm='%s' "
+				"<action_up type='popup_colorpad_edit' id='1' hs4byte_slot='%s' hs4byte_slot_rm='%s' "
 						+ "get_storage_slot='%s' storage_recall_slot='%s' set_storage_slot='%s' storage_save_slot='%s' pin_slot='%s' />",
 				hs4ByteSlot, hs4ByteSlotRm, getStorageSlot, storageRecallSlot, setStorageSlot, storageSaveSlot, pinSlot);
 		code += "</button>";
@@ -353,11 +353,11 @@ public class ColorPickerFilter extends XMLFilterImpl {
 
 		// buttons
 		code += "<button layout='grid1.C1-D1+pop_btn_1' type='2' icon='tpl_pop_ico_plus'>";
-		code += String.format("<action_repeat type='step_up' border='0' slot='%s' def_value='1' />", refSlider);
+		code += String.format("<action_repeat type='step_up' border='100' slot='%s' def_value='1' />", refSlider);
 		code += "</button>";
 
 		code += "<button layout='grid1.E1-F1+pop_btn_1' type='2' icon='tpl_pop_ico_minus'>";
-		code += String.format("<action_repeat type='step_down' border='100' slot='%s' def_value='1' />", refSlider);
+		code += String.format("<action_repeat type='step_down' border='0' slot='%s' def_value='1' />", refSlider);
 		code += "</button>";
 
 		code += String.format(
@@ -379,11 +379,11 @@ public class ColorPickerFilter extends XMLFilterImpl {
 				"<slider layout='slider' grid='grid1.A4-H4' type='1' can_slide='true' slot='%s' min='0' max='100' " + "step='1' />", refSlider2);
 
 		code += "<button layout='grid1.C5-D5+pop_btn_1' type='2' icon='tpl_pop_ico_plus'>";
-		code += String.format("<action_repeat type='step_up' border='0' slot='%s' def_value='1' />", refSlider2);
+		code += String.format("<action_repeat type='step_up' border='100' slot='%s' def_value='1' />", refSlider2);
 		code += "</button>";
 
 		code += "<button layout='grid1.E5-F5+pop_btn_1' type='2' icon='tpl_pop_ico_minus'>";
-		code += String.format("<action_repeat type='step_down' border='100' slot='%s' def_value='1' />", refSlider2);
+		code += String.format("<action_repeat type='step_down' border='0' slot='%s' def_value='1' />", refSlider2);
 		code += "</button>";
 
 		code += "<button layout='grid1.A6-B6+pop_btn_1' type='2' icon='tpl_pop_ico_pad'>";
