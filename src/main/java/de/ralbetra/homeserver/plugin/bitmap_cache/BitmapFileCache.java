@@ -32,7 +32,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class BitmapFileCache {
     private static String TAG = Log.getLogTag(BitmapFileCache.class);
-    private static int plugPosInContPres;
     private static volatile File cacheDir;
 	/**
 	 * Upper bound for the folder: 25*1024*1024 = 26,214,400 bytes.
@@ -193,9 +192,6 @@ public class BitmapFileCache {
 
     private static Bitmap getBitmap(CacheImageReference cache) {
 
-		// Stored in a static field read later by BitmapDisplayer on the UI thread, so it reflects
-		// the most recently loaded request, not necessarily the one being displayed.
-		plugPosInContPres = cache.plugPosInContPres;
         String url = cache.url;
         // the url may carry credentials in its user-info part, so they are left out of the log
         Log.v(TAG, "getBitmap url: " + url.replaceFirst("//[^/@]*@", "//"));
@@ -292,6 +288,7 @@ public class BitmapFileCache {
     public static void emptyCacheFolder() {
     	if (cacheDir!=null && cacheDir.exists()) {
 	    	FileUtils.delete(cacheDir);
+	    	FileUtils.makeDirectory(cacheDir);
     	}
     }
        
@@ -366,6 +363,7 @@ public class BitmapFileCache {
     private static class BitmapDisplayer implements Runnable {
         Bitmap bitmap;
         ImageView imageView;
+        int pluginPosInContPres;
 
         public BitmapDisplayer(Bitmap b, ImageView v) {
             this.bitmap = b;
@@ -382,10 +380,10 @@ public class BitmapFileCache {
                 imageView.setImageBitmap(bitmap);
                 // set it as a tag to delete and free it later: 
                 imageView.setTag(2131427328, bitmap);
-                showProgressBar(plugPosInContPres, false);
+                showProgressBar(pluginPosInContPres, false);
             }
             // Recycled after the new bitmap is set, so the view never draws a recycled bitmap.
-            if (tag != null  &&  tag instanceof Bitmap) {
+            if (bitmap != null  &&  !bitmap.isRecycled()  &&  tag instanceof Bitmap) {
             	// recycle: removes the reference to the bitmap, and free the reserved area in memory:
 	            ((Bitmap) tag).recycle();
             }
@@ -433,7 +431,9 @@ public class BitmapFileCache {
 			        	        scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth()/sizeFactor), (int)(bitmap.getHeight()/sizeFactor), true);
 			        	        // Recycled right away because only the scaled copy is used after
 			        	        // this point.
-			        	        bitmap.recycle();
+			        	        if (scaledBitmap != bitmap) {
+			        	        	bitmap.recycle();
+			        	        }
 	    			        } else {
 	    			        	scaledBitmap = bitmap;
 	    			        }
@@ -513,6 +513,7 @@ public class BitmapFileCache {
        	}
         // display the bitmap on the UI thread:
         BitmapDisplayer display = new BitmapDisplayer(b, imageView);
+        display.pluginPosInContPres = cache.plugPosInContPres;
         HomeServerActivity.getInstance().runOnUiThread(display);
     }
     
