@@ -44,7 +44,7 @@ public class ConnectDownloadBitmap  {
             	// Authorization header.
             	String userInfo = _url.getUserInfo();
             	if (userInfo!=null  &&  !TextUtils.isEmpty(userInfo)) {
-                    String basicAuth = "Basic " + Base64.encodeToString(_url.getUserInfo().getBytes(), Base64.DEFAULT);
+                    String basicAuth = "Basic " + Base64.encodeToString(_url.getUserInfo().getBytes(), Base64.NO_WRAP);
                 	ucon.setRequestProperty ("Authorization", basicAuth);
                 }
             	ucon.setConnectTimeout(Constants.getInstance().CONNECT_TIMEOUT);
@@ -66,11 +66,17 @@ public class ConnectDownloadBitmap  {
 	    	        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		        } catch(Exception e) {
 		        	Log.e(TAG, "LOG00880: decodeStream(inputStream)", e);
+		        } finally {
+		        	try {
+		        		inputStream.close();
+		        	} catch (IOException e) {
+		        		// nothing more to do with this stream
+		        	}
 		        }
 	    	}
         }
         // Null if the url was null, the connection failed, or the data could not be decoded; the
-        // stream is not closed here.
+        // stream is closed after decoding.
         return bitmap;
     }
 }
