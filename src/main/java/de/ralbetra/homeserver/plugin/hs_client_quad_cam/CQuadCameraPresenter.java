@@ -42,8 +42,8 @@ public class CQuadCameraPresenter extends PluginPresenter {
 	private CustomGridLayout pluginContentView;
 	private ImageView cameraImageView;
 	public BitmapCacheManager bitmapCache;
-	private Thread refreshThread;
-	private boolean refreshing;
+	private volatile Thread refreshThread;
+	private volatile boolean refreshing;
 	private boolean threadInit = false;
 
 
@@ -186,6 +186,7 @@ public class CQuadCameraPresenter extends PluginPresenter {
 		threadInit = true;
 		// Only one refresh thread is started; a second call just sets threadInit.
 		if (refreshThread == null) {
+			refreshing = true;
 			refreshThread = new Thread(new ImageRefresh());
 			refreshThread.start();
 			threadInit = false;
@@ -254,10 +255,9 @@ public class CQuadCameraPresenter extends PluginPresenter {
 		public void run() {
 			// startFlag false means the first pass displays without first evicting the cached
 			// picture.
-			refreshing = true;
 			startFlag = false;
 
-			while (refreshing) {
+			while (refreshing && refreshThread == Thread.currentThread()) {
 				refreshMS = currentCamera.getRefresh();
 				// Refresh intervals under 2000 ms are raised to 2000, e.g. 500 becomes 2000.
 				if (refreshMS < 2000L) {
@@ -283,7 +283,9 @@ public class CQuadCameraPresenter extends PluginPresenter {
 					break;
 				}
 			}
-			refreshing = false;
+			if (refreshThread == Thread.currentThread()) {
+				refreshing = false;
+			}
 			Thread.currentThread().interrupt();
 		}
 
@@ -301,7 +303,7 @@ public class CQuadCameraPresenter extends PluginPresenter {
 				} catch (InterruptedException e) {
 					Log.e(TAG, "LOG00910:", e);
 				}
-				if (startTime + ms < System.currentTimeMillis() || !refreshing) {
+				if (startTime + ms < System.currentTimeMillis() || !refreshing || refreshThread != Thread.currentThread()) {
 					return;
 				}
 				if (Thread.interrupted()) {
