@@ -144,11 +144,13 @@ public class CQuadCamArchPresenter extends PluginPresenter {
             ArchivePicture archivePicture = findArchivePictureById(historyCommand2.getInt("pluginPosition2",
                 Integer.MIN_VALUE));
             // Falls back to the first picture if the stored id is no longer in the refreshed list.
-            if (archivePicture == null) {
+            if (archivePicture == null && !currCamArchiv.archivPics.isEmpty()) {
               archivePicture = currCamArchiv.archivPics.get(0);
             }
 
-            showPicture(archivePicture);
+            if (archivePicture != null) {
+              showPicture(archivePicture);
+            }
           }
         });
       }
