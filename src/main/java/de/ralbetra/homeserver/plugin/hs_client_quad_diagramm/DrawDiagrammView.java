@@ -635,11 +635,12 @@ public class DrawDiagrammView extends View {
      */
     private void onDrawInternal(final Canvas canvas) {
 
-        if (this.bgString != null) {
-            // The drawable is cast to BitmapDrawable; getDrawableN returning null or another
-            // Drawable type throws here.
-            canvas.drawBitmap(((BitmapDrawable) ManagerFactory.getIconManager()
-                    .getDrawableN(this.bgString, this.diagramArea.width, this.diagramArea.height)).getBitmap(), 0, 0, this.labelPaint);
+        Drawable bgDrawable = this.bgString != null ? ManagerFactory.getIconManager()
+                .getDrawableN(this.bgString, this.diagramArea.width, this.diagramArea.height) : null;
+        if (bgDrawable != null) {
+            // The drawable is cast to BitmapDrawable; another Drawable type throws here. A null
+            // drawable falls back to the black background.
+            canvas.drawBitmap(((BitmapDrawable) bgDrawable).getBitmap(), 0, 0, this.labelPaint);
         } else {
             canvas.drawColor(Color.BLACK);
         }
@@ -785,9 +786,9 @@ public class DrawDiagrammView extends View {
      */
     public void redrawDiagramm() {
         this.isNewDataReady = false;
-        // Runs the data load directly on the calling thread; DiagrammRefresh posts this to the
-        // handler, so the archive fill then runs on the handler's thread.
-        this.dataRunnable.run();
+        // Runs the data load on a background thread; DiagrammRefresh posts this to the handler,
+        // so the archive fill must not run on the handler's thread.
+        new Thread(this.dataRunnable).start();
     }
 
     /**
@@ -998,6 +999,11 @@ public class DrawDiagrammView extends View {
                     }
                 }
             }
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            this.activePointerCount = 0;
+            this.measureLines.get(0).isActive = false;
+            this.measureLines.get(1).isActive = false;
             break;
         default:
             // nothing to do
