@@ -45,6 +45,8 @@ public class CQuadMsgArchReaderPresenter extends PluginPresenter
 
     private boolean threadInit = false;
 
+    private volatile boolean engineStopped = false;
+
     private ListLine listLine;
 
     /**
@@ -163,6 +165,10 @@ public class CQuadMsgArchReaderPresenter extends PluginPresenter
      */
     private void restartMessageRefreshThread()
     {
+        if (this.engineStopped)
+        {
+            return;
+        }
         this.lastRefreshTime = System.currentTimeMillis();
         this.isRefreshPending = false;
         if (null == this.refreshThread)
@@ -244,6 +250,7 @@ public class CQuadMsgArchReaderPresenter extends PluginPresenter
     @Override
     public void startTheEngine(final ViewGroup layoutGroup, final int position)
     {
+        this.engineStopped = false;
         this.entryPosition = position;
         if (null != layoutGroup)
         {
@@ -272,6 +279,7 @@ public class CQuadMsgArchReaderPresenter extends PluginPresenter
     @Override
     public void stopTheEngine()
     {
+        this.engineStopped = true;
         stopRefreshThread();
     }
 }
