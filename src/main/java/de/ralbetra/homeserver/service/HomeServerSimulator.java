@@ -102,10 +102,11 @@ public class HomeServerSimulator {
 
                         // Obtain content length
                         int posLength = reqHeaders.toString().toLowerCase().indexOf("content-length:");
-                        if (posLength >= 0) {
+                        int posLengthEnd = posLength >= 0 ? reqHeaders.indexOf("\r\n", posLength) : -1;
+                        if (posLengthEnd >= 0) {
                             contentLength = Integer.parseInt(reqHeaders
                                                                      .toString()
-                                                                     .substring(posLength + "content-length:".length())
+                                                                     .substring(posLength + "content-length:".length(), posLengthEnd)
                                                                      .trim());
                         }
 
