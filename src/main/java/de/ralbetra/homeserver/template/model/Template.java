@@ -64,7 +64,7 @@ public class Template {
 	public void addPanel(final int pId, final Container pPanel) {
 		if (pPanel instanceof Panel) {
 			List<Panel> tmpList = null;
-			switch (pPanel.getId()) {
+			switch (pId) {
 				case 0:
 					tmpList = panels0;
 					break;
