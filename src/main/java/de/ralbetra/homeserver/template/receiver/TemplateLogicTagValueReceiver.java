@@ -44,6 +44,9 @@ public class TemplateLogicTagValueReceiver {
 	 */
 	private final List<TagValue> tagValueReceivers = new ArrayList<TagValue>();
 
+	/** True while the receivers of the last initialize are registered. */
+	private boolean registered;
+
 	/**
 	 * Create a new receiver which is interested in changes for group addresses.
 	 * 
@@ -71,9 +74,9 @@ public class TemplateLogicTagValueReceiver {
 	 * @return the current value (default if no slot is active)
 	 */
 	public String getCurrentValue() {
-		// Rebuilds receivers without registering them, which also fires the delegate once with the
-		// first tag's value, before computing the value.
-		initialize(false);
+		// Rebuilds receivers, registering them again if they were registered, which also fires the
+		// delegate once with the first tag's value, before computing the value.
+		initialize(registered);
 		return TemplateUtils.getCurrentValue(templateLogic, internalDevice, templateLogix);
 	}
 
@@ -115,6 +118,7 @@ public class TemplateLogicTagValueReceiver {
 		// Drop previously created receivers first so register or getCurrentValue can be called
 		// repeatedly.
 		unregister();
+		registered = register;
 
 		if (templateLogic != null) {
 			final HomeServerManager homeServerCommunicator = ManagerFactory.getHomeServerManager();
@@ -191,6 +195,7 @@ public class TemplateLogicTagValueReceiver {
 			ManagerFactory.getHomeServerManager().unregisterReceiver(tagValueReceiver);
 		}
 		tagValueReceivers.clear();
+		registered = false;
 	}
 
 }
