@@ -192,7 +192,7 @@ public class TimerEventList implements TimerModelChangedObserver
     @Override
     public void modelsChanged(List<TimerPopupModel> models)
     {
-        refreshForElementIndex(firstShownElementIndex);
+        setListPosition(firstShownElementIndex, currentPage);
     }
 
     /**
@@ -247,8 +247,7 @@ public class TimerEventList implements TimerModelChangedObserver
             triggerElement(TimerEventListSlots.ELEMENT1_TEXT_3.getSlot(),
                     TimerStringUtils.getClockTimeString(model1));
 
-            // With no second model the row-two texts are not cleared and keep their previous
-            // values.
+            // With no second model row two is hidden and its texts are cleared.
             if (model2 != null)
             {
                 triggerElement(TimerEventListSlots.ELEMENT2_TEXT_1.getSlot(),
@@ -258,6 +257,13 @@ public class TimerEventList implements TimerModelChangedObserver
                         TimerStringUtils.getTimerWhenString(model2));
                 triggerElement(TimerEventListSlots.ELEMENT2_TEXT_3.getSlot(),
                         TimerStringUtils.getClockTimeString(model2));
+            }
+            else
+            {
+                triggerElement(TimerEventListSlots.ELEMENT2_VISIBLE.getSlot(), "0");
+                triggerElement(TimerEventListSlots.ELEMENT2_TEXT_1.getSlot(), "");
+                triggerElement(TimerEventListSlots.ELEMENT2_TEXT_2.getSlot(), "");
+                triggerElement(TimerEventListSlots.ELEMENT2_TEXT_3.getSlot(), "");
             }
         }
 
