@@ -76,8 +76,8 @@ public class TimerPopupDate {
         // Stores the year as an offset from 2000, for example 2024 becomes 24, to match the
         // two-digit form used by the other constructor.
         year = (cal.get(Calendar.YEAR) - 2000);
-        // Calendar.MONTH is zero-based, so January is stored as 0 here.
-        month = cal.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based, so one is added and January is stored as 1 here.
+        month = cal.get(Calendar.MONTH) + 1;
         day = cal.get(Calendar.DAY_OF_MONTH);
     }
 
