@@ -596,7 +596,7 @@ public class TimerPopupModel {
         }
 
         // The main time text starts with the astro prefix, followed by the time string.
-        if (mainTimeChanged(timerPopupModel)) {
+        if (mainTimeChanged(timerPopupModel) || astroStateChanged(timerPopupModel)) {
             notifyReceivers(currentTagValues.get(FunctionSlots.FIELD_MAIN_TIME.getSlot()),
                     TimerStringUtils.getAstroTimePraefix(this) + TimerStringUtils.getTimeString(this));
         }
