@@ -597,9 +597,9 @@ public abstract class ColorUtils {
             bb -= (int) (overflow / rgbMax * bb);
         }
 
-        // Values are truncated to ints here; the (int) casts on the reductions above can leave the
-        // top channel one unit above 255.
-        return Color.rgb((int) rr, (int) gg, (int) bb);
+        // Values are truncated to ints here and capped at 255, since the (int) casts on the
+        // reductions above can leave the top channel one unit above 255.
+        return Color.rgb(Math.min((int) rr, 255), Math.min((int) gg, 255), Math.min((int) bb, 255));
     }
 
     /**
