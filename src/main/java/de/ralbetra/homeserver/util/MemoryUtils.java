@@ -102,7 +102,7 @@ public final class MemoryUtils {
 
         am.getMemoryInfo(memoryInfo);
         Log.i(TAG, "LOG02020:\n"
-                + "memoryInfo.availMem  = %1$d\n" + "memoryInfo.lowMemory = %2$d\n"
+                + "memoryInfo.availMem  = %1$d\n" + "memoryInfo.lowMemory = %2$b\n"
                 + "memoryInfo.threshold = %3$d", memoryInfo.availMem,
                 memoryInfo.lowMemory, memoryInfo.threshold);
 
