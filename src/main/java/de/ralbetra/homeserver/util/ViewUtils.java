@@ -138,10 +138,9 @@ public final class ViewUtils {
 				// TODO: dirty solution, but effective...
 				if (!(v instanceof HorizontalListView)) {
 					if (v instanceof AdapterView<?>) {
-						// The cast expects every AdapterView reaching this point to be a ListView;
-						// any other kind throws ClassCastException. AdapterView does not support
+						// Any kind of AdapterView reaching this point is handled. AdapterView does not support
 						// removeAllViews, so its items are unbound instead.
-						ViewUtils.unbindListItems((ListView) v);
+						ViewUtils.unbindListItems((AdapterView<?>) v);
 					} else {
 						vtemp.removeAllViews();
 					}
