@@ -1,5 +1,6 @@
 package org.apache.commons.compress.compressors.brotli;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.compress.compressors.CompressorInputStream;
@@ -11,17 +12,17 @@ import org.brotli.dec.BrotliInputStream;
 public class BrotliCompressorInputStream extends CompressorInputStream {
     private final BrotliInputStream a;
 
-    public BrotliCompressorInputStream(InputStream inputStream) {
+    public BrotliCompressorInputStream(InputStream inputStream) throws IOException {
         a = new BrotliInputStream(inputStream);
     }
 
     @Override
-    public int available() {
+    public int available() throws IOException {
         return a.available();
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         a.close();
     }
 
@@ -36,7 +37,7 @@ public class BrotliCompressorInputStream extends CompressorInputStream {
     }
 
     @Override
-    public int read() {
+    public int read() throws IOException {
         int read = a.read();
         // At end of stream -1 is returned and nothing is counted.
         count((read == -1) ? 0 : 1);
@@ -44,12 +45,12 @@ public class BrotliCompressorInputStream extends CompressorInputStream {
     }
 
     @Override
-    public int read(byte[] buf) {
+    public int read(byte[] buf) throws IOException {
         return a.read(buf);
     }
 
     @Override
-    public int read(byte[] buf, int off, int l) {
+    public int read(byte[] buf, int off, int l) throws IOException {
         int read = a.read(buf, off, l);
         // The parent's count ignores -1, so reaching end of stream leaves the total unchanged.
         count(read);
@@ -57,12 +58,12 @@ public class BrotliCompressorInputStream extends CompressorInputStream {
     }
 
     @Override
-    public void reset() {
+    public void reset() throws IOException {
         a.reset();
     }
 
     @Override
-    public long skip(long bytes) {
+    public long skip(long bytes) throws IOException {
         return a.skip(bytes);
     }
 
