@@ -1,7 +1,6 @@
 package de.ralbetra.homeserver.gridgui.views;
 
 import android.content.Context;
-import android.support.v7.widget.j;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.animation.Animation;
@@ -114,7 +113,7 @@ public class ProgressBubbleView extends LinearLayout {
         setId(R.id.progress_view_circle_layout);
 
         // Bubble image view.
-        icon = new j(context);
+        icon = new ImageView(context);
         int bubbleSize = getResources().getDimensionPixelSize(R.dimen.progress_view_bubble_size);
         LayoutParams iconLayoutParams = new LayoutParams(bubbleSize, bubbleSize);
         // The horizontal padding value is reused as the end margin after the bubble.
