@@ -1,6 +1,6 @@
 package de.ralbetra.homeserver.connection;
 
-import de.ralbetra.homeserver.android.Vendor2;
+import de.ralbetra.homeserver.android.VendorConfig;
 import de.ralbetra.homeserver.android.pages.settings.systeminfo.SystemInfo;
 import de.ralbetra.homeserver.connection.security.HashUtils;
 import de.ralbetra.homeserver.connection.security.SslSetup;
@@ -67,7 +67,7 @@ class PushServerLpnsConnectionHandler {
 
 	public PushServerLpnsConnectionHandler() {
 		// determine the right base url for the lpns connection
-		switch (Vendor2.vendor) {
+		switch (VendorConfig.VENDOR) {
 		case FELLER:
 			baseUrl = "https://lpns.vendor-two.example/v4/device";
 			break;
@@ -75,7 +75,7 @@ class PushServerLpnsConnectionHandler {
 			baseUrl = "https://lpns.vendor-one.example/v4/device";
 			break;
 		default:
-			throw new IllegalArgumentException("Unhandled vendor " + Vendor2.vendor + ".");
+			throw new IllegalArgumentException("Unhandled vendor " + VendorConfig.VENDOR + ".");
 		}
 	}
 

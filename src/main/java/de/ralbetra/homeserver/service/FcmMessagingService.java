@@ -22,7 +22,7 @@ import de.ralbetra.homeserver.android.Application;
 import de.ralbetra.homeserver.android.ForegroundState;
 import de.ralbetra.homeserver.android.HomeServerActivity;
 import de.ralbetra.homeserver.android.R;
-import de.ralbetra.homeserver.android.Vendor2;
+import de.ralbetra.homeserver.android.VendorConfig;
 import de.ralbetra.homeserver.intents.FcmTokenModifiedIntent;
 import de.ralbetra.homeserver.intents.PushReceivedIntent;
 import de.ralbetra.homeserver.util.LogUtil;
@@ -60,7 +60,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     private static String getNotificationTitle() {
-        return Vendor2.vendor == Vendor.FELLER ? "FELLER Notification" : "GIRA Notification";
+        return VendorConfig.VENDOR == Vendor.FELLER ? "FELLER Notification" : "GIRA Notification";
     }
 
     private static void createNotificationChannel2(Context ctx) {
@@ -90,7 +90,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // From Lollipop the status bar draws small icons as white silhouettes, so a flat white
         // icon is used there and the launcher icon before.
         boolean useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        if (Vendor2.vendor == Vendor.FELLER) {
+        if (VendorConfig.VENDOR == Vendor.FELLER) {
             return useWhiteIcon ? R.mipmap.ic_push_icon_feller : R.mipmap.ic_launcher_feller;
         } else {
             return useWhiteIcon ? R.drawable.ic_push_icon : R.drawable.ic_launcher;
