@@ -13,14 +13,14 @@ public final class License_
     {
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        setContentView(2130903042);
+        setContentView(R.layout.license);
     }
 
     private void init_(Bundle savedInstanceState) {
     }
 
     private void afterSetContentView_() {
-        webView = ((WebView) findViewById(2131427339));
+        webView = ((WebView) findViewById(R.id.LicenceTextView));
         afterView();
     }
 

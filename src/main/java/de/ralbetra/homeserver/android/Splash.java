@@ -59,7 +59,7 @@ public class Splash extends Activity implements IActivity
         rootView.setBackgroundColor(splashScreenBackground);
         if(!showSpash.getAndSet(false))
         {
-            Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130968576);
+            Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.fadein);
             Runnable next = new ShowNextActivity(3000);
             animation.setAnimationListener(new AnimationListener(next));
             rootView.startAnimation(animation);

@@ -15,18 +15,18 @@ public final class Splash_
     {
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        setContentView(2130903046);
+        setContentView(R.layout.splash);
     }
 
     private void init_(Bundle savedInstanceState) {
-        fadeIn = AnimationUtils.loadAnimation(this, 2130968576);
+        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fadein);
         Resources resources_ = this.getResources();
-        spashScreenBackgroundFeller = resources_.getColor(2131361794);
-        spashScreenBackground = resources_.getColor(2131361793);
+        spashScreenBackgroundFeller = resources_.getColor(R.color.splash_background_feller);
+        spashScreenBackground = resources_.getColor(R.color.splash_background);
     }
 
     private void afterSetContentView_() {
-        imageView = ((ImageView) findViewById(2131427345));
+        imageView = ((ImageView) findViewById(R.id.splash));
         afterView();
     }
 

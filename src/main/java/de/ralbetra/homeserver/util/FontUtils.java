@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import de.ralbetra.homeserver.android.R;
 import de.ralbetra.homeserver.gridgui.model.Area;
 import de.ralbetra.homeserver.gridgui.model.Font;
 import de.ralbetra.homeserver.gridgui.model.GuiElement;
@@ -113,7 +114,7 @@ public final class FontUtils {
                     -android.R.attr.state_enabled } }, new int[] { activeColor, inactiveColor }));
 
             // Set the font properties into the view's tag attribute
-            textView.setTag(2131427332, guiFont);
+            textView.setTag(R.id.textview_menutile_counter_title, guiFont);
 
             // Apply the "shadowLayer" (is X, Y offset and shadow color)
             applyShadowLayer(textView, guiFont);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.solvirio.OS;
 
 import de.ralbetra.homeserver.android.HomeServerActivity;
+import de.ralbetra.homeserver.android.R;
 import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
 import de.ralbetra.homeserver.manager.ManagerFactory;
 import de.ralbetra.homeserver.util.FileUtils;
@@ -374,12 +375,12 @@ public class BitmapFileCache {
         public void run() {
 		    // Resource id used as the key for the previously shown bitmap, so it can be recycled
 		    // once it has been replaced.
-		    Object tag = imageView.getTag(2131427328); // tag with old bitmap: 
+		    Object tag = imageView.getTag(R.id.gira_tag_bitmap); // tag with old bitmap: 
         	// set the bitmap of the imageView:
             if (bitmap != null  &&  !bitmap.isRecycled()) {
                 imageView.setImageBitmap(bitmap);
                 // set it as a tag to delete and free it later: 
-                imageView.setTag(2131427328, bitmap);
+                imageView.setTag(R.id.gira_tag_bitmap, bitmap);
                 showProgressBar(pluginPosInContPres, false);
             }
             // Recycled after the new bitmap is set, so the view never draws a recycled bitmap.
@@ -411,7 +412,7 @@ public class BitmapFileCache {
 		            		cache = imageReferenceQueue.poll();
 		            	}
 		            	// check if the imageView is still valid?
-			            if (cache.imageView == null || cache.imageView.getTag(2131427329) != null) {
+			            if (cache.imageView == null || cache.imageView.getTag(R.id.gira_tag_drawble_map) != null) {
 			            	continue;
 			            }
 			    	    // get the bitmap for this item:
@@ -419,8 +420,8 @@ public class BitmapFileCache {
 		            	// scale the bitmap, if wanted:
 			        	Bitmap scaledBitmap;
 		            	if (cache.imageView != null  &&  bitmap != null) {
-	    			        Integer desiredWidth = (Integer)cache.imageView.getTag(2131427330);
-	    			        Integer desiredHeight = (Integer)cache.imageView.getTag(2131427331);
+	    			        Integer desiredWidth = (Integer)cache.imageView.getTag(R.id.cell_width);
+	    			        Integer desiredHeight = (Integer)cache.imageView.getTag(R.id.cell_height);
 	    			        if (desiredWidth != null  &&  desiredHeight != null) {
 	    			        	// Uses the larger of the two shrink factors so the result fits in
 	    			        	// both bounds and keeps its aspect ratio; e.g. 800x600 into
@@ -441,7 +442,7 @@ public class BitmapFileCache {
 		            		scaledBitmap = bitmap;
 		            	}
 		            	// if the imageView is still valid?
-		            	if (cache.imageView != null  &&  cache.imageView.getTag(2131427329) == null) {
+		            	if (cache.imageView != null  &&  cache.imageView.getTag(R.id.gira_tag_drawble_map) == null) {
 		            		// yes: so simply display the bitmap on the GUI:
 		            		showImageInView(scaledBitmap,cache);
 		            		if(scaledBitmap != null  && cache != null) {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.solvirio.Assumed;
 
 import de.ralbetra.homeserver.android.HomeServerActivity;
+import de.ralbetra.homeserver.android.R;
 import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
 import de.ralbetra.homeserver.gridgui.engine.GridUiController;
 import de.ralbetra.homeserver.gridgui.engine.PluginUiPresenter;
@@ -118,7 +119,7 @@ public class DrawDiagrammView extends View {
         this.labelPaint = new Paint(this.axisPaint);
         // labelPaint copies axisPaint, including typeface and antialiasing, before the
         // configuration loop, so a later "diagram_color" changes only the axis paint.
-        this.labelPaint.setTextSize(this.getResources().getDimensionPixelSize(2131099651));
+        this.labelPaint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.diagram_text_size));
 
         GridUiController uiController = GridUiController.getInstance();
         List<GuiElement> configuration = uiController.getIntegrator().getComponent("diagram_config", new Area());
@@ -278,10 +279,10 @@ public class DrawDiagrammView extends View {
             String temperatureDifferenceString = this.getTemperatureDifferenceString(temperatureLine);
             canvas.drawText(temperatureDifferenceString, startX,
                             (tempMonitorRect.bottom + tempMonitorRect.top) / 2
-                            + HomeServerActivity.getInstance().getResources().getDimensionPixelSize(2131099651) / 2,
+                            + HomeServerActivity.getInstance().getResources().getDimensionPixelSize(R.dimen.diagram_text_size) / 2,
                             temperatureLine.paint);
             startX += temperatureDifferenceString.length()
-                    * HomeServerActivity.getInstance().getResources().getDimensionPixelSize(2131099651) / 2;
+                    * HomeServerActivity.getInstance().getResources().getDimensionPixelSize(R.dimen.diagram_text_size) / 2;
         }
 
     }
@@ -754,7 +755,7 @@ public class DrawDiagrammView extends View {
 
             // x stays 0 for the first two legend entries, which share a column on two rows; later
             // columns are offset by the longest title seen so far.
-            int x = ((i / 2) * (lLength * (HomeServerActivity.getInstance().getResources().getDimensionPixelSize(2131099651) - 5)));
+            int x = ((i / 2) * (lLength * (HomeServerActivity.getInstance().getResources().getDimensionPixelSize(R.dimen.diagram_text_size) - 5)));
             int y;
             if (i % 2 == 0) {
                 y = this.diagramArea.diagramTitleHeight;
@@ -841,7 +842,7 @@ public class DrawDiagrammView extends View {
         int offset = 2 + 8;
 
         int width = temperaturDifferenceString.length()
-                * HomeServerActivity.getInstance().getResources().getDimensionPixelSize(2131099651) / 2 + offset;
+                * HomeServerActivity.getInstance().getResources().getDimensionPixelSize(R.dimen.diagram_text_size) / 2 + offset;
 
         int centralPosition = 0;
         if (this.measureLines.get(0).isActive && this.measureLines.get(1).isActive) {
@@ -864,7 +865,7 @@ public class DrawDiagrammView extends View {
             drawPort.left = this.diagramArea.right - width;
         }
 
-        int height = HomeServerActivity.getInstance().getResources().getDimensionPixelSize(2131099651) * 2;
+        int height = HomeServerActivity.getInstance().getResources().getDimensionPixelSize(R.dimen.diagram_text_size) * 2;
         // Zentrieren
         int ystart = this.diagramArea.top / 2;
         drawPort.bottom = ystart + (height) / 2;

@@ -3,6 +3,7 @@ package de.ralbetra.homeserver.plugin.hs_client_quad_diagramm.model;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import de.ralbetra.homeserver.android.R;
 import de.ralbetra.homeserver.util.HomeServerContext;
 
 /**
@@ -33,7 +34,7 @@ public class TemperatureLine {
         colors = new String[] { hexColor1, hexColor2, hexColor3 };
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(2);
-        paint.setTextSize(HomeServerContext.getInstance().getResources().getDimensionPixelSize(2131099651));
+        paint.setTextSize(HomeServerContext.getInstance().getResources().getDimensionPixelSize(R.dimen.diagram_text_size));
         paint.setColor(Color.WHITE);
     }
 
