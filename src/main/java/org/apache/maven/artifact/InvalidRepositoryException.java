@@ -9,21 +9,21 @@ import org.codehaus.plexus.component.repository.exception.ComponentLookupExcepti
  */
 public class InvalidRepositoryException
     extends Exception {
-    private final String a;
+    private final String repositoryId;
 
     protected InvalidRepositoryException(String message, String repositoryId) {
         super(message);
-        this.a = repositoryId;
+        this.repositoryId = repositoryId;
     }
 
     public InvalidRepositoryException(String message, String repositoryId, MalformedURLException cause) {
         super(message, cause);
-        this.a = repositoryId;
+        this.repositoryId = repositoryId;
     }
 
     protected InvalidRepositoryException(String message, String repositoryId, ComponentLookupException cause) {
         super(message, cause);
-        this.a = repositoryId;
+        this.repositoryId = repositoryId;
     }
 
     /**
@@ -32,10 +32,10 @@ public class InvalidRepositoryException
     @Deprecated
     public InvalidRepositoryException(String message, Throwable t) {
         super(message);
-        this.a = null;
+        this.repositoryId = null;
     }
     
     public String getRepositoryId(){
-        return a;
+        return repositoryId;
     }
 }

@@ -7,19 +7,19 @@ import org.codehaus.plexus.component.repository.exception.ComponentLookupExcepti
  * to the parent.
  */
 public class UnknownRepositoryLayoutException extends InvalidRepositoryException {
-    private final String a;
+    private final String layoutId;
 
     public UnknownRepositoryLayoutException(String repositoryId, String layoutId) {
         super("Cannot find ArtifactRepositoryLayout instance for: " + layoutId, repositoryId);
-        this.a = layoutId;
+        this.layoutId = layoutId;
     }
 
     public UnknownRepositoryLayoutException(String repositoryId, String layoutId, ComponentLookupException cause) {
         super("Cannot find ArtifactRepositoryLayout instance for: " + layoutId, repositoryId, cause);
-        this.a = layoutId;
+        this.layoutId = layoutId;
     }
 
     public String getLayoutId(){
-        return a;
+        return layoutId;
     }
 }

@@ -10,35 +10,35 @@ import org.brotli.dec.BrotliInputStream;
  * Delegates to the Brotli decoder and uses count() to add to the parent's byte total.
  */
 public class BrotliCompressorInputStream extends CompressorInputStream {
-    private final BrotliInputStream a;
+    private final BrotliInputStream brotliInput;
 
     public BrotliCompressorInputStream(InputStream inputStream) throws IOException {
-        a = new BrotliInputStream(inputStream);
+        brotliInput = new BrotliInputStream(inputStream);
     }
 
     @Override
     public int available() throws IOException {
-        return a.available();
+        return brotliInput.available();
     }
 
     @Override
     public void close() throws IOException {
-        a.close();
+        brotliInput.close();
     }
 
     @Override
     public void mark(int readLimit) {
-        a.mark(readLimit);
+        brotliInput.mark(readLimit);
     }
 
     @Override
     public boolean markSupported() {
-        return a.markSupported();
+        return brotliInput.markSupported();
     }
 
     @Override
     public int read() throws IOException {
-        int read = a.read();
+        int read = brotliInput.read();
         // At end of stream -1 is returned and nothing is counted.
         count((read == -1) ? 0 : 1);
         return read;
@@ -46,12 +46,12 @@ public class BrotliCompressorInputStream extends CompressorInputStream {
 
     @Override
     public int read(byte[] buf) throws IOException {
-        return a.read(buf);
+        return brotliInput.read(buf);
     }
 
     @Override
     public int read(byte[] buf, int off, int l) throws IOException {
-        int read = a.read(buf, off, l);
+        int read = brotliInput.read(buf, off, l);
         // The parent's count ignores -1, so reaching end of stream leaves the total unchanged.
         count(read);
         return read;
@@ -59,16 +59,16 @@ public class BrotliCompressorInputStream extends CompressorInputStream {
 
     @Override
     public void reset() throws IOException {
-        a.reset();
+        brotliInput.reset();
     }
 
     @Override
     public long skip(long bytes) throws IOException {
-        return a.skip(bytes);
+        return brotliInput.skip(bytes);
     }
 
     @Override
     public String toString() {
-        return a.toString();
+        return brotliInput.toString();
     }
 }
