@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -106,16 +107,7 @@ public class ResourcesProcessor
                     {
                         if (!complete)
                         {
-                            if (os != null)
-                            {
-                                try
-                                {
-                                    os.close();
-                                }
-                                catch (IOException ignored)
-                                {
-                                }
-                            }
+                            IOUtils.closeQuietly(os);
                             File partial = fileManager.getLocalFile(filename);
                             if (partial != null)
                             {

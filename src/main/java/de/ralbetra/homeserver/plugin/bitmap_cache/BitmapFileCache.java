@@ -382,11 +382,11 @@ public class BitmapFileCache {
                 // set it as a tag to delete and free it later: 
                 imageView.setTag(R.id.gira_tag_bitmap, bitmap);
                 showProgressBar(pluginPosInContPres, false);
-            }
-            // Recycled after the new bitmap is set, so the view never draws a recycled bitmap.
-            if (bitmap != null  &&  !bitmap.isRecycled()  &&  tag instanceof Bitmap) {
-            	// recycle: removes the reference to the bitmap, and free the reserved area in memory:
-	            ((Bitmap) tag).recycle();
+                // Recycled after the new bitmap is set, so the view never draws a recycled bitmap.
+                if (tag instanceof Bitmap) {
+                	// recycle: removes the reference to the bitmap, and free the reserved area in memory:
+	                ((Bitmap) tag).recycle();
+                }
             }
         }
     }

@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Fetches one image over a URLConnection; any failure returns null instead of throwing.
  */
@@ -67,11 +69,7 @@ public class ConnectDownloadBitmap  {
 		        } catch(Exception e) {
 		        	Log.e(TAG, "LOG00880: decodeStream(inputStream)", e);
 		        } finally {
-		        	try {
-		        		inputStream.close();
-		        	} catch (IOException e) {
-		        		// nothing more to do with this stream
-		        	}
+		        	IOUtils.closeQuietly(inputStream);
 		        }
 	    	}
         }

@@ -370,19 +370,11 @@ public class GuiShapeIconRuleObserver implements ShapeObserver {
 					} else {
 						paint.setStyle(Paint.Style.FILL);
 					}
-					// remember the original size before the area is made square
+					// the original size, whose halves centre the shape
 					int centerX = area.width;
 					int centerY = area.height;
-					// override areas width because we are drawing shapes here and not rectangles
-					int squareWidth = area.width;
-					int squareHeight = area.height;
-					if(squareWidth != squareHeight) {
-						if(squareWidth > squareHeight) {
-							squareHeight = squareWidth;
-						} else {
-							squareWidth = squareHeight;
-						}
-					}
+					// the longer side of the area, because we are drawing shapes here and not rectangles
+					int squareSide = Math.max(area.width, area.height);
 					
 					switch (type) {
 					case Ellipse:
@@ -397,10 +389,10 @@ public class GuiShapeIconRuleObserver implements ShapeObserver {
 							addedMargin = (short) (margin + (thickness / 2));
 						}
 						canvas.drawCircle( centerX / 2, centerY / 2, 
-								(squareWidth / 2) - addedMargin, paint);
+								(squareSide / 2) - addedMargin, paint);
 						break;
 					case Rectangle:
-						canvas.drawRect(createRectF( squareWidth / 2 - margin, squareHeight / 2 - margin, 
+						canvas.drawRect(createRectF( squareSide / 2 - margin, squareSide / 2 - margin, 
 								centerX / 2, centerY / 2), paint);
 						break;
 					default:
