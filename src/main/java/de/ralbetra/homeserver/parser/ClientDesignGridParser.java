@@ -75,11 +75,11 @@ public class ClientDesignGridParser extends XmlParser {
             if (!isAreaTagFound) {
                 throw new InvalidDesignException("Kein <area> tag im design gefunden");
             }
+            manager.setTransactionSuccessful();
         } catch (final SAXException | IOException e) {
             Log.e(TAG, "LOG00640:", e);
             throw new InvalidDesignException(e);
         } finally {
-            manager.setTransactionSuccessful();
             manager.endTransaction();
         }
     }
@@ -233,7 +233,8 @@ public class ClientDesignGridParser extends XmlParser {
             currentDesign.name = getStringAttribute("name");
             currentDesign.pluginButtonDesign = getStringAttribute("pluginbutton_design");
             currentDesign.grid = uniDao.findObjectById(Grid.class, getStringAttribute("grid", "1x1"));
-            currentDesign.minSize = getFloatAttribute("min_size");
+            final Float minSize = getFloatAttribute("min_size");
+            currentDesign.minSize = minSize == null ? 0.0f : minSize.floatValue();
             final String orientation = getStringAttribute("orientation");
             // The orientation is BOTH unless the attribute is exactly "landscape" or "portrait",
             // compared case-sensitively.
@@ -591,7 +592,7 @@ public class ClientDesignGridParser extends XmlParser {
         }
         // A plugin design without an id is not created, and its areas are then ignored.
         if (id != null) {
-            currentPluginDesign = new PluginDesign(id, name, grid, minsize.floatValue(), eOrientation);
+            currentPluginDesign = new PluginDesign(id, name, grid, minsize == null ? 0.0f : minsize.floatValue(), eOrientation);
         }
     }
 

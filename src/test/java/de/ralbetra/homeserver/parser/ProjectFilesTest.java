@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.ralbetra.homeserver.TestApp;
 import de.ralbetra.homeserver.gridgui.model.Design;
+import de.ralbetra.homeserver.gridgui.model.PluginDesign;
 import de.ralbetra.homeserver.manager.ClientPluginManager;
 import de.ralbetra.homeserver.manager.ClientProjectManager;
 import de.ralbetra.homeserver.manager.ManagerFactory;
@@ -112,11 +114,27 @@ public class ProjectFilesTest {
         assertNull(design.getArea("other"));
     }
 
-    @Test(expected = InvalidDesignException.class)
-    public void designWithoutAreaIsRefused() throws Exception {
+    @Test
+    public void designWithoutAreaIsRefusedAndLeavesNothingBehind() throws Exception {
         TestApp.startHomeServerActivity();
-        new ClientDesignGridParser(new ByteArrayInputStream(
-                "<layout version=\"4.0.1\"><designs><design id=\"d\" min_size=\"0\"/></designs></layout>".getBytes(StandardCharsets.UTF_8)));
+        try {
+            parse("<layout version=\"4.0.1\"><designs><design id=\"d\" min_size=\"0\"/></designs></layout>");
+            fail();
+        } catch (InvalidDesignException expected) {
+            assertNull(ManagerFactory.getDatabaseManager().getProfileDao().findObjectById(Design.class, "d", false));
+        }
+    }
+
+    @Test
+    public void designsWithoutMinimumSizeStartAtZero() throws Exception {
+        TestApp.startHomeServerActivity();
+        parse("<layout version=\"4.0.1\"><designs><design id=\"d\"><area id=\"main\"/></design></designs>"
+                + "<plugin_designs><plugin_design id=\"p\"/></plugin_designs></layout>");
+        assertEquals(0.0f, ManagerFactory.getDatabaseManager().getProfileDao().findObjectById(PluginDesign.class, "p", false).minSize, 0);
+    }
+
+    private static void parse(String xml) throws InvalidDesignException {
+        new ClientDesignGridParser(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
