@@ -82,18 +82,16 @@ public class TimerObserverRegistry {
      */
     public void registerReceiver(String tag, TagValue value) {
         Vector<TagValue> tagVector;
-        // Fetching or creating the list and adding to it are done under one lock. Concurrent
-        // registrations for the same tag then share a single list instead of replacing each
-        // other's.
+        // Fetching or creating the list, adding to it and storing it are done under one lock.
+        // Concurrent registrations for the same tag then share a single list instead of replacing
+        // each other's.
         synchronized (receivers) {
             tagVector = receivers.get(tag);
             if (tagVector == null) {
                 tagVector = new Vector<TagValue>();
             }
             tagVector.add(value);
+            receivers.put(tag, tagVector);
         }
-        // The put happens outside the lock. For an existing tag it stores the same list object
-        // again.
-        receivers.put(tag, tagVector);
     }
 }
