@@ -203,16 +203,16 @@ public final class FontUtils {
      */
     public static void applyShadowLayer(TextView view, Font font) {
         int shadowColor = Color.TRANSPARENT; // default color for the shadow (totally transparent)
-        // The shadow color is read once from the current enabled state; it is not updated when the
-        // state changes later.
-        if (view.isEnabled() && font.shadowColor != null) {
-            // Text is enabled, so take the shadowColor
-            shadowColor = Color.parseColor(font.shadowColor);
-        } else if (font.shadowInactiveColor != null) {
-            // Text is disabled, or no normal shadowColor set, so take the shadowInactiveColor if set
-            shadowColor = Color.parseColor(font.shadowInactiveColor);
-        }
         try {
+            // The shadow color is read once from the current enabled state; it is not updated when
+            // the state changes later. An unparsable color is logged, and no shadow is set.
+            if (view.isEnabled() && font.shadowColor != null) {
+                // Text is enabled, so take the shadowColor
+                shadowColor = Color.parseColor(font.shadowColor);
+            } else if (font.shadowInactiveColor != null) {
+                // Text is disabled, or no normal shadowColor set, so take the shadowInactiveColor if set
+                shadowColor = Color.parseColor(font.shadowInactiveColor);
+            }
             // The blur radius is fixed at 0.5 px; only the offsets and the color come from the
             // font.
             view.setShadowLayer(0.5f, font.shadowX, font.shadowY, shadowColor);

@@ -5,20 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.ralbetra.homeserver.TestApp;
+import de.ralbetra.homeserver.android.HomeServerActivity;
 import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
 import de.ralbetra.homeserver.gridgui.engine.GridUiController;
 import de.ralbetra.homeserver.gridgui.model.Area;
+import de.ralbetra.homeserver.gridgui.model.Font;
 import de.ralbetra.homeserver.gridgui.model.GuiElement;
+import de.ralbetra.homeserver.gridgui.model.GuiText;
 import de.ralbetra.homeserver.gridgui.views.devsmartLib.HorizontalListView;
 import de.ralbetra.homeserver.model.PageType;
+import de.ralbetra.homeserver.util.FontUtils;
 
 import homeserver.HomeServerStandIn;
 
@@ -91,6 +97,17 @@ public class GridViewsTest {
     private void connect() throws Exception {
         server = new HomeServerStandIn(0, "admin", "secret").start();
         TestApp.connect(server);
+    }
+
+    @Test
+    public void unreadableFontColoursFallBackInsteadOfFailing() {
+        TestApp.startHomeServerActivity();
+        GuiText text = new GuiText();
+        text.font = new Font("broken", "#zz", 10, "#zz", "#zz", "#zz", 1, 1);
+        TextView view = new TextView(HomeServerActivity.getInstance());
+        FontUtils.applyFont(view, text, new Area(0, 0, 100, 20));
+        assertEquals(Color.WHITE, view.getCurrentTextColor());
+        assertEquals(0, view.getShadowRadius(), 0);
     }
 
     @Test
