@@ -10,7 +10,11 @@ import android.widget.ListView;
 import de.ralbetra.homeserver.TestApp;
 import de.ralbetra.homeserver.gridgui.engine.GridContentPresenter;
 import de.ralbetra.homeserver.gridgui.engine.GridUiController;
+import de.ralbetra.homeserver.manager.HomeServerManager;
+import de.ralbetra.homeserver.manager.ManagerFactory;
 import de.ralbetra.homeserver.model.PageType;
+import de.ralbetra.homeserver.parser.ClientTemplateParser;
+import de.ralbetra.homeserver.template.CommunicationType;
 
 import homeserver.HomeServerStandIn;
 
@@ -194,6 +198,35 @@ public class DevicePagesTest {
         controller.handleBackButton();
         TestApp.idle();
         assertEquals(PageType.Menu, controller.displayedContent);
+    }
+
+    /** How many temporary receivers watch the tag. */
+    private static int watching(long tag) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = HomeServerManager.class.getDeclaredField("tempTagValueReceiverMapping");
+        field.setAccessible(true);
+        List<?> receivers = ((java.util.Map<Long, List<?>>) field.get(ManagerFactory.getHomeServerManager())).get(tag);
+        return receivers == null ? 0 : receivers.size();
+    }
+
+    @Test
+    public void popupThatClosesOnALogicStopsWatchingItsSlots() throws Exception {
+        // the heating popup closes itself once its value is 30
+        new ClientTemplateParser().parse(new java.io.ByteArrayInputStream(("<templates><template id=\"setpoint\">"
+                + "<panel pos=\"1\" layout=\"device_row\" click=\"1\"><action_up type=\"popup\" id=\"1\" click=\"1\"/></panel>"
+                + "<logic id=\"at30\"><slot id=\"value\" compare=\"30\"/></logic>"
+                + "<popup id=\"1\" layout=\"popup.content\" close_slot=\"at30\"><button layout=\"popup.close\" type=\"1\" text=\"#OK\"/></popup>"
+                + "</template></templates>").getBytes(java.nio.charset.StandardCharsets.UTF_8)), CommunicationType.TAG);
+        TestApp.tapRow("Building");
+        TestApp.tapRow("Living room");
+        View root = de.ralbetra.homeserver.android.HomeServerActivity.getInstance().getWindow().getDecorView();
+        int before = watching(104);
+        TestApp.tap(touchArea("Heating", 0));
+        TestApp.waitFor(() -> TestApp.find(root, "OK") != null);
+        assertTrue(watching(104) > before);
+
+        server.push(104, "30");
+        TestApp.waitFor(() -> TestApp.find(root, "OK") == null);
+        assertEquals(before, watching(104));
     }
 
     @Test

@@ -32,6 +32,9 @@ public class PopupInstance extends Popup {
 
 	protected TagValue closeTagValueReceiver;
 
+	/** Watches the close slot when it names a template logic. */
+	private TemplateLogicTagValueReceiver closeLogicReceiver;
+
 	public PopupInstance(final TemplateInstance instance, final Popup pTemplatePopup) {
 		super(pTemplatePopup);
 		templateInstance = instance;
@@ -115,14 +118,18 @@ public class PopupInstance extends Popup {
 	 * Closes the popup instance, runs the close action and unregisters all listeners.
 	 */
 	public void close() {
-		// The receiver is unregistered only when a handler was set, so close() on a popup without
+		// The receivers are unregistered only when a handler was set, so close() on a popup without
 		// a handler leaves any receiver in place.
 		if (closeHandler != null) {
 			closeHandler.run();
 
 			if (closeTagValueReceiver != null) {
-				ManagerFactory.getHomeServerManager().unregisterReceiver(closeTagValueReceiver);
+				ManagerFactory.getHomeServerManager().unregisterTempReceiver(closeTagValueReceiver);
 				closeTagValueReceiver = null;
+			}
+			if (closeLogicReceiver != null) {
+				closeLogicReceiver.unregister();
+				closeLogicReceiver = null;
 			}
 
 		}
@@ -189,8 +196,9 @@ public class PopupInstance extends Popup {
 						final TemplateLogicTagValueReceiver receiver = new TemplateLogicTagValueReceiver(idevice, tl,
 								closeTagValueReceiver, templateInstance.getTemplate().getTemplateLogics());
 						// The logic receiver does its own registration, so closeTagValueReceiver
-						// is not registered with the manager and close() unregisters nothing on
-						// this path.
+						// is not registered with the manager; close() unregisters the logic
+						// receiver instead.
+						closeLogicReceiver = receiver;
 						receiver.register();
 					}
 				}

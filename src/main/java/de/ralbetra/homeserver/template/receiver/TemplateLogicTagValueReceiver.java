@@ -192,7 +192,7 @@ public class TemplateLogicTagValueReceiver {
 	 */
 	public void unregister() {
 		for (final TagValue tagValueReceiver : tagValueReceivers) {
-			ManagerFactory.getHomeServerManager().unregisterReceiver(tagValueReceiver);
+			ManagerFactory.getHomeServerManager().unregisterTempReceiver(tagValueReceiver);
 		}
 		tagValueReceivers.clear();
 		registered = false;
